@@ -40,7 +40,7 @@ public class UpdateKeyValue extends AsyncTask<String, Void, Void> {
 		} else if (params.length == 3) {
 			// 更改
 			DBOperation.updateAllAccount(fragment.getApplicationContext(),
-					params[0], params[1], params[2]);
+					params[0], params[1], params[2], null);
 		}
 		return null;
 	}
