@@ -224,10 +224,11 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 			}
 			break;
 		case REQUEST_CODE_MODIFY:
-			// Only storage is updated here. The in-memory list is not touched.
 			if(RESULT_OK == resultCode && data != null) {
 				BillBean newAccount = data.getParcelableExtra("account_bean");
 				AllDataOperation.updateOneNormalAccount(this, newAccount);
+				this.recyclerAdapter.todayModifyAccountList = AllDataOperation.getTodayModifyAccounts(this);
+				this.recyclerAdapter.notifyDataSetChanged();
 			}
 			break;
 		default:
