@@ -56,6 +56,7 @@ public class AccountMonthlyFragment extends AccountDetailParentFragment implemen
 
         recyclerAdapter = new RecyclerAdapter(getActivity());
         recyclerView.setAdapter(recyclerAdapter);
+        showBalanceAdded.setChecked(recyclerAdapter.isShowBalanceAdded);
 
         return rootView;
     }

@@ -138,7 +138,7 @@ abstract class ChartPieFragment extends Fragment {
 		public void refreshAllData(BillsPieBean billsPie) {
 			this.billsPie = billsPie;
 			showBills.clear();
-			isSingleAccount = billsPie.accountNames != null && billsPie.accountNames.length > 1;
+			isSingleAccount = billsPie.accountNames != null && billsPie.accountNames.length == 1;
 			String currentTitle = null;
 			ArrayList<BillTagBean> tagList = billsPie.tagList;
 			ArrayList<BillBean> bills;
