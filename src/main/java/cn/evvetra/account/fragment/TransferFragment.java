@@ -115,8 +115,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener,
 			
 			accountTime = transferAccount.getAccountTime();
 
-			editTextMoney.setText(TranslateValue.getMoneyString(Preference.getDecimalFormat(getActivity()),
-					transferAccount.getMoney()));
+			editTextMoney.setText(TranslateValue.getMoneyString(null, transferAccount.getMoney()));
 			editTextDescription.setText(transferAccount.getDescription());
 		}
 
