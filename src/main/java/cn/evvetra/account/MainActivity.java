@@ -88,10 +88,11 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 		outState.putBoolean(KEY_INSTANCE_STATE_PASS_PASSWORD, this.isPassPassword);
 	}
 	
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		// While locked, only the password screen is started and no bill data is loaded. Once
-		// unlocked, the list is rebuilt from storage each time the activity starts.
+		// unlocked, the list is rebuilt from storage each time the activity resumes, after the
+		// password screen's result has arrived.
 		if(!this.isPassPassword) {
 			Intent intent = new Intent();
 			intent.setClass(this, PasswordActivity.class);
@@ -216,7 +217,7 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 		switch(requestCode) {
 		case REQUEST_CODE_PASSWORD:
 			// Cancelling the password screen closes the app screen. Any result other than OK or
-			// cancel leaves it locked, so the next onStart asks again.
+			// cancel leaves it locked, so the next onResume asks again.
 			if(RESULT_CANCELED == resultCode) {
 				MainActivity.this.finish();
 			} else if(RESULT_OK == resultCode) {
@@ -224,11 +225,10 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 			}
 			break;
 		case REQUEST_CODE_MODIFY:
+			// Only storage is updated here. The in-memory list is not touched.
 			if(RESULT_OK == resultCode && data != null) {
 				BillBean newAccount = data.getParcelableExtra("account_bean");
 				AllDataOperation.updateOneNormalAccount(this, newAccount);
-				this.recyclerAdapter.todayModifyAccountList = AllDataOperation.getTodayModifyAccounts(this);
-				this.recyclerAdapter.notifyDataSetChanged();
 			}
 			break;
 		default:
