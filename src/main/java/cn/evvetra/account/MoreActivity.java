@@ -95,8 +95,6 @@ public class MoreActivity extends ParentActivity implements ResetDialogActivity.
 				case 7:
 					ResetDialogActivity resetDialogActivity = ResetDialogActivity.newInstance();
 					resetDialogActivity.show(getSupportFragmentManager(), "reset_dialog");
-					MoreActivity.this.moreItem[2] = getString(R.string.string_more_set_password);
-					MoreActivity.this.moreAdapter.notifyDataSetChanged();
 					break;
 				default:
 					break;
@@ -186,6 +184,8 @@ public class MoreActivity extends ParentActivity implements ResetDialogActivity.
 		// Data is reloaded after the reset so the in-memory copy matches the reset storage.
 		DataSecurity.resetSoftWare(this);
 		AllDataOperation.reloadData(this);
+		MoreActivity.this.moreItem[2] = getString(R.string.string_more_set_password);
+		MoreActivity.this.moreAdapter.notifyDataSetChanged();
 		Toast.makeText(getApplicationContext(), R.string.toast_data_reset_successful, Toast.LENGTH_SHORT).show();
 	}
 }
