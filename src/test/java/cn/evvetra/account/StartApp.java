@@ -16,13 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.evvetra.account.util.ConfigData;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+
+import server.BookkeepingServer;
 
 /**
- * Starts the app as Android does: Robolectric creates the manifest's application, then the
- * launcher activity is found by its intent and started, and its screen is written to
- * target/start.png. The README's start command runs it.
+ * Starts the replacement server (stubs/server) where the bookkeeping.server setting points, then
+ * the app as Android does: Robolectric creates the manifest's application, then the launcher
+ * activity is found by its intent and started, and its screen is written to target/start.png.
+ * The README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +36,15 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		BookkeepingServer server = new BookkeepingServer(URI.create(ConfigData.URL_HOST).getPort(), System.out).start();
+		try {
+			startApp();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void startApp() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()

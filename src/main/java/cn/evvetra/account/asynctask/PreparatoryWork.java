@@ -24,6 +24,10 @@ public class PreparatoryWork extends AsyncTask<CheckVersion, Void, Void> {
 	 */
 	@Override
 	protected Void doInBackground(CheckVersion... params) {
+		// A due version check stores what the server offers; the main screen shows it next start.
+		if(params.length > 0 && params[0].shoudCheckVersion()) {
+			params[0].checkVersionFromInternet();
+		}
 		
 		GsonUser gsonUser = Preference.getGsonUser(application);
 		if(gsonUser != null && !gsonUser.loginError) {

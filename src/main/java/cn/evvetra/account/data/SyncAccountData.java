@@ -13,6 +13,7 @@ import cn.evvetra.account.bean.GsonResultLongBean;
 import cn.evvetra.account.bean.GsonUser;
 import cn.evvetra.account.bean.ServerBillBean;
 import cn.evvetra.account.bean.SyncResultBean;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.Utils;
 import cn.evvetra.util.net.NameValuePair;
 import cn.evvetra.util.net.SimpleHttpRunnable;
@@ -62,7 +63,7 @@ public class SyncAccountData {
 		Type downloadListType = new TypeToken<GsonResultListBean<ServerBillBean>>() {}.getType();
 		ArrayList<ServerBillBean> allList = new ArrayList<>();
 		while(true){
-			SimpleHttpRunnable httpRunnable = new SimpleHttpRunnable("https://sync.example/api/getaccounts/");
+			SimpleHttpRunnable httpRunnable = new SimpleHttpRunnable(ConfigData.URL_GET_ACCOUNTS);
 			httpRunnable.addGetList(new NameValuePair("token",user.token));
 			httpRunnable.addGetList(new NameValuePair("last_sync",String.valueOf(latestSyncTime)));
 			httpRunnable.addGetList(new NameValuePair("language",language));
@@ -132,7 +133,7 @@ public class SyncAccountData {
 				List<ServerBillBean> uploadAccounts = allUnsyncAccounts.subList(startPosition, endPosition);
 				String gsonString = gson.toJson(uploadAccounts, uploadListType);
 				SimpleHttpRunnable httpRunnable = new SimpleHttpRunnable(
-						"https://sync.example/api/uploadaccounts/");
+						ConfigData.URL_UPLOAD_ACCOUNTS);
 				httpRunnable.addPostList(new NameValuePair("token",user.token));
 				httpRunnable.addPostList(new NameValuePair("data",gsonString));
 				// The language goes in the query string, while the token and data are posted.

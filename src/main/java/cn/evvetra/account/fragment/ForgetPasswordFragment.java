@@ -19,6 +19,7 @@ import cn.evvetra.account.R;
 import cn.evvetra.account.bean.GsonResultObjectBean;
 import cn.evvetra.account.bean.GsonUser;
 import cn.evvetra.account.data.Preference;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.Utils;
 import cn.evvetra.util.net.NameValuePair;
 import cn.evvetra.util.net.SimpleHttpRunnable;
@@ -236,7 +237,7 @@ public class ForgetPasswordFragment extends BackPressedFragment implements View.
 		protected Void doInBackground(String... params) {
 			// The email goes in the query string here, unlike the POST body used for the password
 			// change.
-			httpRunnable = new SimpleHttpRunnable("https://accounts.example/api/requestcaptcha/");
+			httpRunnable = new SimpleHttpRunnable(ConfigData.URL_REQUEST_CAPTCHA);
 			httpRunnable.addGetList(new NameValuePair("email", params[0]));
 			httpRunnable.run();
 			return null;
@@ -306,7 +307,7 @@ public class ForgetPasswordFragment extends BackPressedFragment implements View.
 
 		@Override
 		protected Void doInBackground(String... params) {
-			httpRunnable = new SimpleHttpRunnable("https://accounts.example/api/modifypassword/");
+			httpRunnable = new SimpleHttpRunnable(ConfigData.URL_MODIFY_PASSWORD);
 			httpRunnable.addPostList(new NameValuePair("email", params[0]));
 			httpRunnable.addPostList(new NameValuePair("password", params[1]));
 			// The captcha is sent under this key.

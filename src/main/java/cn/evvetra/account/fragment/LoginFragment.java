@@ -19,6 +19,7 @@ import cn.evvetra.account.R;
 import cn.evvetra.account.bean.GsonResultObjectBean;
 import cn.evvetra.account.bean.GsonUser;
 import cn.evvetra.account.data.Preference;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.Utils;
 import cn.evvetra.util.net.NameValuePair;
 import cn.evvetra.util.net.SimpleHttpRunnable;
@@ -184,7 +185,7 @@ public class LoginFragment extends BackPressedFragment implements
 
 		@Override
 		protected Void doInBackground(String... params) {
-			httpRunnable = new SimpleHttpRunnable("https://accounts.example/api/login/");
+			httpRunnable = new SimpleHttpRunnable(ConfigData.URL_LOGIN);
 			httpRunnable.addPostList(new NameValuePair("email", params[0]));
 			httpRunnable.addPostList(new NameValuePair("password", params[1]));
 			// Credentials go in the POST body, while the app's language string goes in the query

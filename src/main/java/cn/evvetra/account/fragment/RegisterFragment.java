@@ -19,6 +19,7 @@ import cn.evvetra.account.R;
 import cn.evvetra.account.bean.GsonResultObjectBean;
 import cn.evvetra.account.bean.GsonUser;
 import cn.evvetra.account.data.Preference;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.Utils;
 import cn.evvetra.util.net.NameValuePair;
 import cn.evvetra.util.net.SimpleHttpRunnable;
@@ -193,7 +194,7 @@ public class RegisterFragment extends BackPressedFragment implements View.OnClic
          */
         @Override
         protected Void doInBackground(String... params) {
-            httpRunnable = new SimpleHttpRunnable("https://bookkeeping.example/api/register/");
+            httpRunnable = new SimpleHttpRunnable(ConfigData.URL_REGISTER);
             httpRunnable.addPostList(new NameValuePair("email", params[0]));
             httpRunnable.addPostList(new NameValuePair("password", params[1]));
             httpRunnable.addGetList(new NameValuePair("language", context.getString(R.string.language)));

@@ -12,9 +12,10 @@ public class ConfigData {
    */
   public static final String TAG_INIT = "tag_init";
   /**
-   * Every endpoint is this host with a path appended, so it must end with "/".
+   * Every endpoint is this host with a path appended, so it must end with "/". The system
+   * property bookkeeping.server points runs and tests at a replacement server.
    */
-  public static final String URL_HOST = "https://bookkeeping.example/";
+  public static final String URL_HOST = System.getProperty("bookkeeping.server", "https://bookkeeping.example/");
   public static final String URL_CHECK_VERSION = URL_HOST + "api/checkversion/";
   public static final String URL_REGISTER = URL_HOST + "api/register/";
   public static final String URL_LOGIN = URL_HOST + "api/login/";
