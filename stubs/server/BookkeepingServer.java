@@ -267,7 +267,7 @@ public class BookkeepingServer {
         return key.toString();
     }
 
-    private static Map<String, String> parse(String encoded) throws UnsupportedEncodingException {
+    static Map<String, String> parse(String encoded) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<String, String>();
         if (encoded != null && !encoded.isEmpty()) {
             for (String pair : encoded.split("&")) {
@@ -280,7 +280,7 @@ public class BookkeepingServer {
         return params;
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int length;
@@ -290,7 +290,7 @@ public class BookkeepingServer {
         return bytes.toString("UTF-8");
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
+import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.bean.ServerBillBean;
 import cn.evvetra.account.bean.SyncResultBean;
@@ -58,6 +59,59 @@ public class DBOperation {
         }
 
         return getAccounts(mContext, sqlString);
+    }
+
+    /*
+     * 获取所有账单，包括已删除的，用于云备份
+     */
+    public static ArrayList<AccountBean> getAllAccountEvenDelete(Context mContext, String orderByKey) {
+        return toAccountBeans(getAllAccounts(mContext, null, orderByKey, true));
+    }
+
+    /**
+     * The older AccountBean form of bills, with transfers marked by accountType.
+     */
+    private static ArrayList<AccountBean> toAccountBeans(ArrayList<BillBean> bills) {
+        ArrayList<AccountBean> accounts = new ArrayList<>(bills.size());
+        for (BillBean bill : bills) {
+            AccountBean account = new AccountBean();
+            account.createTime = bill.createTime;
+            account.lastModifyTime = bill.lastModifyTime;
+            account.accountTime = bill.accountTime;
+            account.showTime = bill.showTime;
+            account.money = bill.money;
+            account.discription = bill.description;
+            account.tag = bill.tag;
+            account.accountName = bill.accountName;
+            account.hasDeleted = bill.hasDeleted;
+            account.accountType = "tag_transfer".equals(bill.tag) ? AccountBean.TYPE_TRANSFER : AccountBean.TYPE_NORMAL;
+            accounts.add(account);
+        }
+        return accounts;
+    }
+
+    /*
+     * 保存云备份中的账单，按createTime更新或插入；失败时清空传入的列表
+     */
+    public static void saveAccountList(Context mContext, ArrayList<AccountBean> accountList) {
+        ArrayList<BillBean> bills = new ArrayList<>(accountList.size());
+        for (AccountBean account : accountList) {
+            BillBean bill = new BillBean();
+            bill.createTime = account.createTime;
+            bill.lastModifyTime = account.lastModifyTime;
+            bill.accountTime = account.accountTime;
+            bill.showTime = account.showTime;
+            bill.money = account.money;
+            bill.description = account.discription;
+            bill.tag = account.tag;
+            bill.accountName = account.accountName;
+            bill.hasDeleted = account.hasDeleted;
+            bills.add(bill);
+        }
+        updateOrSaveAccountList(mContext, bills);
+        if (bills.isEmpty()) {
+            accountList.clear();
+        }
     }
 
     public static ArrayList<BillBean> getAllAccountsNoDeleted(Context mContext) {

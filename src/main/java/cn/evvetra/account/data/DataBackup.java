@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Environment;
 
+import cn.evvetra.account.MyApplication;
 import cn.evvetra.account.R;
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.BackupFile;
@@ -231,6 +232,8 @@ public class DataBackup {
             exportToLocal();
             if(!isOk())
                 return false;
+            // The app's screens read the bills from memory, which is reloaded to hold them.
+            AllDataOperation.reloadData((MyApplication) mContext.getApplicationContext());
         }
         return true;
     }

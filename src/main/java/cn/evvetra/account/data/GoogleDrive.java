@@ -45,8 +45,10 @@ public class GoogleDrive extends DataBackup {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(mContext,
                 Arrays.asList("https://www.googleapis.com/auth/drive.appdata"));
         credential.setSelectedAccountName(this.yunAccount.accountName);
+        // The system property bookkeeping.drive points runs and tests at a replacement server.
         service = new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-                new GsonFactory(), credential).build();
+                new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("bookkeeping.drive", Drive.DEFAULT_ROOT_URL)).build();
     }
 
     // errorCode 3: authorization needed, errorCode 2: I/O failure

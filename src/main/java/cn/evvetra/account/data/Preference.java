@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import cn.evvetra.account.R;
 import cn.evvetra.account.bean.GsonUser;
 import cn.evvetra.account.bean.VersionBean;
+import cn.evvetra.account.bean.YunAccountBean;
 import cn.evvetra.account.util.TranslateValue;
 
 import java.text.DecimalFormat;
@@ -53,6 +54,10 @@ public class Preference {
 	public static final String KEY_ACCOUNT_USER = "account_user";
 	public static final String KEY_ACCOUNT_LOGIN_ERROR = "account_login_error";
 	public static final String KEY_SYNC_LAST_TIME = "sync_last_time";
+	public static final String KEY_YUN_ACCOUNT_NAME = "yun_account_name";
+	public static final String KEY_YUN_ACCESS_TOKEN = "yun_access_token";
+	public static final String KEY_YUN_LAST_BACKUP_TIME = "yun_last_backup_time";
+	public static final String KEY_YUN_EXPIRATION_TIME = "yun_expiration_time";
 	
 	public static void saveGsonUser(Context context, GsonUser user){
 		SharedPreferences preference = context.getSharedPreferences(Preference.PREFERENCE_NAME,
@@ -75,6 +80,31 @@ public class Preference {
 		// a user name or error flag is still stored.
 		if(user.token.length()==0) user = null;
 		return user;
+	}
+	
+	/**
+	 * The cloud backup account; never null, and empty when none is stored.
+	 */
+	public static YunAccountBean getYunAccount(Context context) {
+		SharedPreferences preference = context.getSharedPreferences(Preference.PREFERENCE_NAME,
+				Context.MODE_PRIVATE);
+		YunAccountBean yunAccount = new YunAccountBean();
+		yunAccount.accountName = preference.getString(Preference.KEY_YUN_ACCOUNT_NAME, null);
+		yunAccount.accessToken = preference.getString(Preference.KEY_YUN_ACCESS_TOKEN, null);
+		yunAccount.lastBackupTime = preference.getLong(Preference.KEY_YUN_LAST_BACKUP_TIME, 0);
+		yunAccount.expirationTime = preference.getLong(Preference.KEY_YUN_EXPIRATION_TIME, 0);
+		return yunAccount;
+	}
+	
+	public static void saveYunAccount(Context context, YunAccountBean yunAccount){
+		SharedPreferences preference = context.getSharedPreferences(Preference.PREFERENCE_NAME,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preference.edit();
+		editor.putString(Preference.KEY_YUN_ACCOUNT_NAME, yunAccount.accountName);
+		editor.putString(Preference.KEY_YUN_ACCESS_TOKEN, yunAccount.accessToken);
+		editor.putLong(Preference.KEY_YUN_LAST_BACKUP_TIME, yunAccount.lastBackupTime);
+		editor.putLong(Preference.KEY_YUN_EXPIRATION_TIME, yunAccount.expirationTime);
+		editor.apply();
 	}
 	
 	public static void saveLastSyncTime(Context context){

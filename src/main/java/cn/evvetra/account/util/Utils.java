@@ -2,7 +2,7 @@ package cn.evvetra.account.util;
 
 import android.content.Context;
 
-import cn.evvetra.account.bean.ServerBillBean;
+import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.data.Preference;
 
 import com.umeng.analytics.MobclickAgent;
@@ -14,17 +14,17 @@ import java.util.List;
 public class Utils {
 
   /**
-   * Appends trimmed tags from server bills to the stored tags. Existing order is kept. Blanks,
+   * Appends trimmed tags from the bills to the stored tags. Existing order is kept. Blanks,
    * duplicates and the reserved TAG_TRANSFER and TAG_INIT are skipped. Returns the result of
    * saveArrayTags.
    */
-  public static boolean importTagsFromGsonAccount(Context context, ArrayList<ServerBillBean> accountList) {
+  public static boolean importTags(Context context, ArrayList<AccountBean> accountList) {
     String[] tagsArray = Preference.getTags(context, false);
     // Copied into an ArrayList because the list from Arrays.asList is fixed-size and add would
     // throw.
     List<String> tagsList = new ArrayList<String>(Arrays.asList(tagsArray));
     String tempTag;
-    for (ServerBillBean temp : accountList) {
+    for (AccountBean temp : accountList) {
       tempTag = temp.tag.trim();
       if (tempTag.length() > 0
            && !tagsList.contains(tempTag)
@@ -41,13 +41,13 @@ public class Utils {
   }
 
   /**
-   * Appends server account names that are not yet stored, in bill order, then saves the whole
-   * list.
+   * Appends account names of the bills that are not yet stored, in bill order, then saves the
+   * whole list and returns the result of saveArrayAccounts.
    */
-  public static void importAccountNamesFromGsonAccount(Context context, ArrayList<ServerBillBean> accountList) {
+  public static boolean importAccountNames(Context context, ArrayList<AccountBean> accountList) {
     String[] accountNamesArray = Preference.getAccounts(context);
     List<String> accountNamesList = new ArrayList<String>(Arrays.asList(accountNamesArray));
-    for (ServerBillBean temp : accountList) {
+    for (AccountBean temp : accountList) {
       if (temp.accountName.length() > 0 && !accountNamesList.contains(temp.accountName)) {
         accountNamesList.add(temp.accountName.trim());
       }
@@ -59,7 +59,7 @@ public class Utils {
         accountNamesArray[i] = "";
       }
     }
-    Preference.saveArrayAccounts(context, accountNamesArray);
+    return Preference.saveArrayAccounts(context, accountNamesArray);
   }
 
   /**
