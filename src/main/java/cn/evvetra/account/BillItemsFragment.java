@@ -3,7 +3,6 @@ package cn.evvetra.account;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,15 +19,18 @@ import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.AccountListShowBean;
 import cn.evvetra.account.bean.QueryBean;
 import cn.evvetra.account.data.DBOperation;
+import cn.evvetra.account.data.HistoryOperation;
 import cn.evvetra.account.data.Preference;
+import cn.evvetra.account.dialog.DatePickerDialogFragment;
 import cn.evvetra.account.dialog.DetailDialogFragment;
+import cn.evvetra.account.fragment.ParentFragment;
 import cn.evvetra.util.tools.TimeUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class BillItemsFragment extends Fragment {
+public class BillItemsFragment extends ParentFragment {
 
     private TextView	  showTimeInterval = null;
     private TextView	  showAllOutlayFloat = null;
@@ -55,8 +57,20 @@ public class BillItemsFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-    	View view = inflater.inflate(R.layout.fragment_bill_items, container, false);
+    	View view = inflater.inflate(R.layout.history_bill_items, container, false);
     	ListView listview = (ListView) view.findViewById(R.id.main_history_list_listview);
+    	view.findViewById(R.id.button_set_starting_time).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDateDialog("starting_date_dialog", R.string.dialog_title_set_starting_time, query.startTime);
+			}
+		});
+    	view.findViewById(R.id.button_set_ending_time).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDateDialog("ending_date_dialog", R.string.dialog_title_set_ending_time, query.endTime - 1000L);
+			}
+		});
     	
     	//show time interval
     	showTimeInterval = (TextView)view.findViewById(R.id.listview_header_history_textview_time_interval);
@@ -202,6 +216,57 @@ public class BillItemsFragment extends Fragment {
     
     public QueryBean getCloneQueryBean(){
     	return query.clone();
+    }
+
+    public static BillItemsFragment newInstance() {
+    	return new BillItemsFragment();
+    }
+
+    /**
+     * The host (HistoryActivity) answers the date dialog and hands the day back through
+     * changeStartingTime or changeEndingTime.
+     */
+    private void showDateDialog(String tag, int titleRes, long time) {
+    	Calendar calendar = Calendar.getInstance();
+    	calendar.setTimeInMillis(time);
+    	DatePickerDialogFragment.newInstance(titleRes, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+    			calendar.get(Calendar.DAY_OF_MONTH)).show(getActivity().getSupportFragmentManager(), tag);
+    }
+
+    public void changeStartingTime(long startTime) {
+    	QueryBean newQuery = getCloneQueryBean();
+    	newQuery.startTime = startTime;
+    	updateDate(newQuery);
+    }
+
+    public void changeEndingTime(long endTime) {
+    	QueryBean newQuery = getCloneQueryBean();
+    	newQuery.endTime = endTime;
+    	updateDate(newQuery);
+    }
+
+    /**
+     * A change of account in the host's drop-down narrows the list to that account, or to none
+     * for all accounts; a reload of the host's data reloads the list.
+     */
+    @Override
+    public void updateData(Object object, boolean changeAccount) {
+    	if (query == null) {
+    		return;
+    	}
+    	QueryBean newQuery = getCloneQueryBean();
+    	if (changeAccount) {
+    		HistoryOperation history = (HistoryOperation) object;
+    		newQuery.filterAccount = null;
+    		for (int i = 0; i < history.accountsNameArray.length; i++) {
+    			if (history.accountsStatisticsList[i] == history.currentAccountsStatistics) {
+    				newQuery.filterAccount = history.accountsNameArray[i];
+    			}
+    		}
+    		updateDate(newQuery);
+    	} else {
+    		updateDate(null);
+    	}
     }
 
 	class ViewHolder{

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.evvetra.account.bean.AccountBean;
+import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.data.PieOperation;
 import cn.evvetra.account.fragment.ChartPieFragment;
 import cn.evvetra.account.fragment.ParentFragment;
@@ -40,7 +41,7 @@ public class ChartPieActivity extends ParentActivity implements ParentFragment.P
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main_chart_pie);
+		setContentView(R.layout.history_chart_pie);
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
@@ -223,7 +224,7 @@ public class ChartPieActivity extends ParentActivity implements ParentFragment.P
 		protected PieOperation doInBackground(ArrayList<AccountBean>... params) {
 			PieOperation pieOperation = null;
 			if(params.length>0){
-				pieOperation = new PieOperation(ChartPieActivity.this, params[0]);
+				pieOperation = new PieOperation(ChartPieActivity.this, DBOperation.toBillBeans(params[0]));
 				// Cancellation is only checked before the statistics run.
 				if (!isCancelled()) {
 					pieOperation.statistics();

@@ -21,17 +21,17 @@ import android.widget.SpinnerAdapter;
 import android.widget.Toast;
 
 import cn.evvetra.account.bean.AccountBean;
+import cn.evvetra.account.data.AllDataOperation;
 import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.data.HistoryOperation;
 import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.dialog.DatePickerDialogFragment;
 import cn.evvetra.account.dialog.DeleteDialogFragment;
 import cn.evvetra.account.dialog.DetailDialogFragment;
-import cn.evvetra.account.fragment.BillItemsFragment;
 import cn.evvetra.account.fragment.GeneralFragment;
 import cn.evvetra.account.fragment.MonthlyFragment;
 import cn.evvetra.account.fragment.ParentFragment;
-import cn.evvetra.account.util.Utils;
+import cn.evvetra.account.util.TranslateValue;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -199,7 +199,9 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 	@Override
 	public void onSureDeleteClick(DialogFragment dialog,AccountBean deletingAccount) {
 		if(deletingAccount!=null){
-			DBOperation.deleteAllAccount(this, deletingAccount.createTime);
+			DBOperation.deleteAllAccount(this, "_create_time", String.valueOf(deletingAccount.createTime));
+			// The other screens read the bills from memory, which is reloaded without this one.
+			AllDataOperation.reloadData(this);
 			// Must be cleared first, otherwise loadData sees existing data and skips the reload.
 			historyOperation = null;
 			loadData();
@@ -223,7 +225,7 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 		String[] tempAccountsArray = new String[historyOperation.accountsNameArray.length+1];
 		tempAccountsArray[0] = getString(R.string.default_all_accounts);
 		for(int i=0;i<historyOperation.accountsNameArray.length;i++){
-			tempAccountsArray[i+1] = Utils.getReadAccount(getApplicationContext(), historyOperation.accountsNameArray[i]);
+			tempAccountsArray[i+1] = TranslateValue.getReadAccount(getApplicationContext(), historyOperation.accountsNameArray[i]);
 		}
 		SpinnerAdapter mSpinnerAdapter = new ArrayAdapter<String>(this,R.layout.action_bar_sprinner_item, tempAccountsArray);
 		actionBar.setListNavigationCallbacks(mSpinnerAdapter, this);

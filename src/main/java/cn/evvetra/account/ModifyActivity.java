@@ -2,28 +2,36 @@ package cn.evvetra.account;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.BillBean;
+import cn.evvetra.account.data.AllDataOperation;
+import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.fragment.NewEditBillFragment;
 
 /**
  * Edits the bill passed under "account_bean" and returns it, edited, under the same key; the
- * caller saves it. Back returns nothing.
+ * caller saves it. The older history screen passes an AccountBean instead and doesn't wait for
+ * the result, so that bill is saved here. Back returns nothing.
  */
 public class ModifyActivity extends ParentActivity {
 
 	private NewEditBillFragment editBillFragment;
+	private boolean savesItself;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content);
 		showBackButton();
+		Parcelable bill = getIntent().getParcelableExtra("account_bean");
+		savesItself = bill instanceof AccountBean;
 		if (savedInstanceState == null) {
 			editBillFragment = new NewEditBillFragment();
-			editBillFragment.setModifyBill((BillBean) getIntent().getParcelableExtra("account_bean"));
+			editBillFragment.setModifyBill(savesItself ? DBOperation.toBillBean((AccountBean) bill) : (BillBean) bill);
 			getSupportFragmentManager().beginTransaction().add(R.id.content, editBillFragment).commit();
 		} else {
 			editBillFragment = (NewEditBillFragment) getSupportFragmentManager().findFragmentById(R.id.content);
@@ -42,6 +50,9 @@ public class ModifyActivity extends ParentActivity {
 		if (item.getItemId() == R.id.menu_save) {
 			BillBean bill = editBillFragment.getBill();
 			if (bill != null) {
+				if (savesItself) {
+					AllDataOperation.updateOneNormalAccount(this, bill);
+				}
 				setResult(RESULT_OK, new Intent().putExtra("account_bean", bill));
 				finish();
 			}

@@ -62,6 +62,50 @@ public class DBOperation {
     }
 
     /*
+     * 获取所有未删除的账单（初始账单除外），新的在前，用于历史界面
+     */
+    public static ArrayList<AccountBean> getAllAccountBean(Context mContext) {
+        return getAllAccountBean(mContext, Long.MIN_VALUE, Long.MAX_VALUE, "_account_time", null, -1, 0,
+                null, null);
+    }
+
+    /**
+     * Bills not deleted, initial-money bills left out, with accountTime in [startTime, endTime),
+     * ordered by orderByKey, largest first. A null tag, account or keyword doesn't filter; the
+     * keyword is looked for in the description. A negative start returns every row, else count
+     * rows from start.
+     */
+    public static ArrayList<AccountBean> getAllAccountBean(Context mContext, long startTime,
+            long endTime, String orderByKey, String tag, int start, int count, String accountName,
+            String keyword) {
+        StringBuilder sqlString = new StringBuilder(
+                "select * from account where _remark2 = 0 and _tag != ? and _account_time >= ? and _account_time < ?");
+        ArrayList<String> args = new ArrayList<>();
+        args.add("tag_init");
+        args.add(String.valueOf(startTime));
+        args.add(String.valueOf(endTime));
+        if (tag != null) {
+            sqlString.append(" and _tag = ?");
+            args.add(tag);
+        }
+        if (accountName != null) {
+            sqlString.append(" and _remark1 = ?");
+            args.add(accountName);
+        }
+        if (!TextUtils.isEmpty(keyword)) {
+            sqlString.append(" and _discription like ?");
+            args.add("%" + keyword + "%");
+        }
+        sqlString.append(" order by ").append(orderByKey).append(" desc");
+        if (start >= 0) {
+            sqlString.append(" limit ? offset ?");
+            args.add(String.valueOf(count));
+            args.add(String.valueOf(start));
+        }
+        return toAccountBeans(getAccounts(mContext, sqlString, args.toArray(new String[args.size()])));
+    }
+
+    /*
      * 获取所有账单，包括已删除的，用于云备份
      */
     public static ArrayList<AccountBean> getAllAccountEvenDelete(Context mContext, String orderByKey) {
@@ -71,7 +115,7 @@ public class DBOperation {
     /**
      * The older AccountBean form of bills, with transfers marked by accountType.
      */
-    private static ArrayList<AccountBean> toAccountBeans(ArrayList<BillBean> bills) {
+    public static ArrayList<AccountBean> toAccountBeans(ArrayList<BillBean> bills) {
         ArrayList<AccountBean> accounts = new ArrayList<>(bills.size());
         for (BillBean bill : bills) {
             AccountBean account = new AccountBean();
@@ -90,24 +134,36 @@ public class DBOperation {
         return accounts;
     }
 
+    /**
+     * The newer BillBean form of AccountBean bills.
+     */
+    public static ArrayList<BillBean> toBillBeans(ArrayList<AccountBean> accounts) {
+        ArrayList<BillBean> bills = new ArrayList<>(accounts.size());
+        for (AccountBean account : accounts) {
+            bills.add(toBillBean(account));
+        }
+        return bills;
+    }
+
+    public static BillBean toBillBean(AccountBean account) {
+        BillBean bill = new BillBean();
+        bill.createTime = account.createTime;
+        bill.lastModifyTime = account.lastModifyTime;
+        bill.accountTime = account.accountTime;
+        bill.showTime = account.showTime;
+        bill.money = account.money;
+        bill.description = account.discription;
+        bill.tag = account.tag;
+        bill.accountName = account.accountName;
+        bill.hasDeleted = account.hasDeleted;
+        return bill;
+    }
+
     /*
      * 保存云备份中的账单，按createTime更新或插入；失败时清空传入的列表
      */
     public static void saveAccountList(Context mContext, ArrayList<AccountBean> accountList) {
-        ArrayList<BillBean> bills = new ArrayList<>(accountList.size());
-        for (AccountBean account : accountList) {
-            BillBean bill = new BillBean();
-            bill.createTime = account.createTime;
-            bill.lastModifyTime = account.lastModifyTime;
-            bill.accountTime = account.accountTime;
-            bill.showTime = account.showTime;
-            bill.money = account.money;
-            bill.description = account.discription;
-            bill.tag = account.tag;
-            bill.accountName = account.accountName;
-            bill.hasDeleted = account.hasDeleted;
-            bills.add(bill);
-        }
+        ArrayList<BillBean> bills = toBillBeans(accountList);
         updateOrSaveAccountList(mContext, bills);
         if (bills.isEmpty()) {
             accountList.clear();
@@ -147,7 +203,8 @@ public class DBOperation {
     /*
      * 执行查询语句，获取账单数据
      */
-    private static ArrayList<BillBean> getAccounts(Context mContext, StringBuilder sqlString) {
+    private static ArrayList<BillBean> getAccounts(Context mContext, StringBuilder sqlString,
+            String... args) {
         // The list is returned even if the query fails, so a caller gets an empty or partly filled
         // list rather than an exception.
         ArrayList<BillBean> accountList = new ArrayList<>();
@@ -156,7 +213,7 @@ public class DBOperation {
         Cursor c = null;
         try {
             db = helper.getReadableDatabase();
-            c = db.rawQuery(sqlString.toString(), null);
+            c = db.rawQuery(sqlString.toString(), args);
             if (c.moveToFirst()) {
                 BillBean accountBean;
                 do {

@@ -32,7 +32,7 @@ public class HistoryOperation {
 		this.context = context;
 		showItemTime = Preference.isShowItemTime(context);
 		decimalFormat = Preference.getDecimalFormat(context);
-		tagsArray = Preference.getTags(context);
+		tagsArray = Preference.getTags(context, true);
 		accountsNameArray = Preference.getAccounts(context);
 		firstDayOfWeek = Preference.getFirstDayOfWeek(context);
 		firstDayOfMonth = Preference.getFirstDayOfMonth(context);

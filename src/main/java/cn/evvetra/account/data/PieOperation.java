@@ -27,7 +27,7 @@ public class PieOperation {
 	public String transferTag;
 	public String remaining;
 
-	private DecimalFormat decimalFormat;
+	public DecimalFormat decimalFormat;
 
 	public PieOperation(Context context, ArrayList<BillBean> accountList) {
 		// 需要的参数初始化

@@ -54,6 +54,8 @@ public class Preference {
 	public static final String KEY_ACCOUNT_USER = "account_user";
 	public static final String KEY_ACCOUNT_LOGIN_ERROR = "account_login_error";
 	public static final String KEY_SYNC_LAST_TIME = "sync_last_time";
+	public static final String KEY_SHOW_ALL_HISTORY = "show_all_history";
+	public static final String KEY_SHOW_ALL_ACCOUNT_HISTORY = "show_all_account_history";
 	public static final String KEY_YUN_ACCOUNT_NAME = "yun_account_name";
 	public static final String KEY_YUN_ACCESS_TOKEN = "yun_access_token";
 	public static final String KEY_YUN_LAST_BACKUP_TIME = "yun_last_backup_time";
@@ -105,6 +107,22 @@ public class Preference {
 		editor.putLong(Preference.KEY_YUN_LAST_BACKUP_TIME, yunAccount.lastBackupTime);
 		editor.putLong(Preference.KEY_YUN_EXPIRATION_TIME, yunAccount.expirationTime);
 		editor.apply();
+	}
+	
+	/**
+	 * Whether the history shows all bills rather than this month's; nothing writes it yet.
+	 */
+	public static boolean isShowAllHistory(Context context) {
+		return context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE)
+				.getBoolean(Preference.KEY_SHOW_ALL_HISTORY, false);
+	}
+	
+	/**
+	 * Whether the history shows all accounts rather than the selected one; nothing writes it yet.
+	 */
+	public static boolean isShowAllAccountHistory(Context context) {
+		return context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE)
+				.getBoolean(Preference.KEY_SHOW_ALL_ACCOUNT_HISTORY, false);
 	}
 	
 	public static void saveLastSyncTime(Context context){

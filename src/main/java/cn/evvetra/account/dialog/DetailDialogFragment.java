@@ -13,7 +13,7 @@ import cn.evvetra.account.R;
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.util.MoneyMathUtils;
-import cn.evvetra.account.util.Utils;
+import cn.evvetra.account.util.TranslateValue;
 import cn.evvetra.util.tools.TimeUtil;
 
 /**
@@ -88,12 +88,12 @@ public class DetailDialogFragment extends DialogFragment
 			//账户信息
 			detailString.append("<br/><br/>");
 			detailString.append(getString(R.string.detail_title_account));
-			detailString.append(Utils.getReadAccount(getActivity(), mAccount.accountName));
+			detailString.append(TranslateValue.getReadAccount(getActivity(), mAccount.accountName));
 
 			//分类信息
 			detailString.append("<br/>");
 			detailString.append(getString(R.string.detail_title_tag));
-			detailString.append(Utils.getReadTag(getActivity(), mAccount.tag));
+			detailString.append(TranslateValue.getReadTag(getActivity(), mAccount.tag));
 
 			//创建时间
 			detailString.append("<br/>");

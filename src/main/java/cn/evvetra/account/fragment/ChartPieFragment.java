@@ -2,7 +2,6 @@ package cn.evvetra.account.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -26,9 +25,10 @@ import java.util.ArrayList;
 
 /**
  * Shared pie chart screen with a chart row at position 0 followed by bills grouped by tag.
- * Subclasses supply the data through updateData().
+ * The pages of BillsDetailActivity supply the data through updateData(); in ChartPieActivity
+ * the host does.
  */
-abstract class ChartPieFragment extends Fragment {
+public class ChartPieFragment extends ParentFragment {
 
 	private RecyclerAdapter recyclerAdapter;
 	private LinearLayoutManager linearLayoutManager;
@@ -97,7 +97,26 @@ abstract class ChartPieFragment extends Fragment {
 		}
 	}
 
-	public abstract void updateData();
+	/**
+	 * In ChartPieActivity the page takes pie id's data from its host: even ids the outlay pie,
+	 * odd ids the income pie. The pages of BillsDetailActivity override this.
+	 */
+	public void updateData() {
+		updateData((BillsPieBean) parentInterface.getData(getArguments().getInt("id")));
+	}
+
+	public static ChartPieFragment newInstance(int id) {
+		ChartPieFragment fragment = new ChartPieFragment();
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void updateData(Object object, boolean changeAccount) {
+		updateData((BillsPieBean) object);
+	}
 
 	public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -48,7 +48,7 @@ public class GeneralFragment extends ParentFragment implements View.OnClickListe
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_general, container, false);
+		View view = inflater.inflate(R.layout.history_general, container, false);
 		
 		todayItem = view.findViewById(R.id.fragment_general_today);
 		todayItem.setOnClickListener(this);

@@ -66,7 +66,7 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_monthly, container, false);
+		View view = inflater.inflate(R.layout.history_monthly, container, false);
 		textHintNoData = (TextView) view.findViewById(R.id.fragment_monthly_hint_no_data);
 		ListView listview = (ListView) view.findViewById(R.id.fragment_monthly_listview);
 		View headerView = inflater.inflate(R.layout.listview_monthly_header, null);

@@ -17,8 +17,10 @@ public abstract class ParentFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// A host that does not implement ParentInterface fails here with ClassCastException.
-		parentInterface = (ParentInterface) activity;
+		// The pie pages also live in BillsDetailActivity, which hands them their data itself.
+		if (activity instanceof ParentInterface) {
+			parentInterface = (ParentInterface) activity;
+		}
 	}
 	
 	public abstract void updateData(Object object, boolean changeAccount);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.evvetra.account.R;
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.AccountListShowBean;
+import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.data.PieOperation;
 import cn.evvetra.account.util.MoneyMathUtils;
 import cn.evvetra.util.tools.TimeUtil;
@@ -111,7 +112,7 @@ public class SimpleBillItemsFragment extends ParentFragment {
 			 accountAdapter.showItemTime = pieOperation.showItemTime;
 			 accountAdapter.decimalFormat = pieOperation.decimalFormat;
 			 accountAdapter.accountsArray = pieOperation.accountsNameArray;
-			 accountAdapter.accountList = pieOperation.accountList;
+			 accountAdapter.accountList = DBOperation.toAccountBeans(pieOperation.accountList);
 			 // For a null or empty list only the no-data hint changes, and the adapter is not
 			 // refreshed.
 			 if (accountAdapter.accountList != null && accountAdapter.accountList.size() > 0) {
