@@ -1,6 +1,5 @@
 package cn.evvetra.account;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -21,37 +20,13 @@ import java.util.List;
 
 /**
  * Hosts the login, register, forget-password and account screens in R.id.content. The first screen
- * depends on whether Preference holds a stored user.
+ * depends on whether Preference holds a stored user. It sets up as its twin AccountServerActivity
+ * does, whose type the hosted screens expect.
  */
-public class AccountActivity extends ParentActivity{
+public class AccountActivity extends AccountServerActivity{
 	
 	private GsonUser gsonUser = null;
 	
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
-		if(savedInstanceState!=null){
-			return;
-		}
-		
-		setContentView(R.layout.content);
-		
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		
-		gsonUser = Preference.getGsonUser(this);
-		
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// No stored user means logged out, so start at login. Otherwise open the account screen
-		// for that user.
-		if(gsonUser==null){
-			ft.add(R.id.content, LoginFragment.newInstance());
-		}else{
-			ft.add(R.id.content, AccountFragment.newInstance(gsonUser));
-		}
-		ft.commit();
-	}
-
 	@Override
 	public void onResume() {
 		super.onResume();

@@ -18,7 +18,7 @@ import cn.evvetra.account.bean.MonthlyBalanceBean;
 import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.dialog.ProgressDialogFragment;
-import cn.evvetra.account.util.Utils;
+import cn.evvetra.account.util.TranslateValue;
 import cn.evvetra.util.tools.TimeUtil;
 import cn.evvetra.util.view.ChartLineView;
 
@@ -167,7 +167,7 @@ public class MonthlyChartActivity extends ActionBarActivity {
         tempAccountsArray[0] = getString(R.string.default_all_accounts);
         //将账户列表名解码
         for (int i = 0; i < accountsArray.length; i++) {
-            tempAccountsArray[i + 1] = Utils.getReadAccount(getApplicationContext(), accountsArray[i]);
+            tempAccountsArray[i + 1] = TranslateValue.getReadAccount(getApplicationContext(), accountsArray[i]);
         }
         ArrayAdapter<CharSequence> filterByAdapter = new ArrayAdapter<CharSequence>(this,
                 R.layout.spinner_checked_text_view, tempAccountsArray);

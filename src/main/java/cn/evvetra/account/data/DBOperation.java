@@ -9,8 +9,11 @@ import android.text.TextUtils;
 
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.BillBean;
+import cn.evvetra.account.bean.MonthlyBalanceBean;
 import cn.evvetra.account.bean.ServerBillBean;
 import cn.evvetra.account.bean.SyncResultBean;
+import cn.evvetra.account.util.TranslateValue;
+import cn.evvetra.util.tools.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -103,6 +106,34 @@ public class DBOperation {
             args.add(String.valueOf(start));
         }
         return toAccountBeans(getAccounts(mContext, sqlString, args.toArray(new String[args.size()])));
+    }
+
+    /*
+     * 按月统计账户（null为所有账户）的账单，新的月份在前，金额以元计
+     */
+    public static ArrayList<MonthlyBalanceBean> getMonthlyBalanceBean(Context mContext, String accountName) {
+        ArrayList<MonthlyBalanceBean> months = new ArrayList<>();
+        MonthlyBalanceBean month = null;
+        for (AccountBean bill : getAllAccountBean(mContext, Long.MIN_VALUE, Long.MAX_VALUE, "_account_time",
+                null, -1, 0, accountName, null)) {
+            if (month == null || bill.accountTime < month.getStartTime()) {
+                month = new MonthlyBalanceBean();
+                month.accountTime = TimeUtil.getMonthStartTime(bill.accountTime);
+                month.showDate = TimeUtil.getMonth(month.accountTime);
+                months.add(month);
+            }
+            float money = (float) TranslateValue.getMoneyDouble(Math.abs(bill.money));
+            boolean transfer = bill.accountType == AccountBean.TYPE_TRANSFER;
+            if (bill.money > 0) {
+                month.allIncome += transfer ? 0 : money;
+                month.allTransferIn += transfer ? money : 0;
+            } else {
+                month.allOutlay += transfer ? 0 : money;
+                month.allTransferOut += transfer ? money : 0;
+            }
+            month.balance = month.allIncome + month.allTransferIn - month.allOutlay - month.allTransferOut;
+        }
+        return months;
     }
 
     /*

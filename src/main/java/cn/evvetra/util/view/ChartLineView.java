@@ -113,6 +113,16 @@ public class ChartLineView extends View
         coordinatesPaint.setColor(color);
     }
 
+    public void addValues(float[] values, String legendName, int lineColor)
+    {
+        double[] doubleValues = new double[values.length];
+        for (int i = 0; i < values.length; i++)
+        {
+            doubleValues[i] = values[i];
+        }
+        addValues(doubleValues, legendName, lineColor);
+    }
+
     public void addValues(double[] values, String legendName, int lineColor)
     {
         // Values are taken only after setXScaleName with a matching length. Otherwise the call is
