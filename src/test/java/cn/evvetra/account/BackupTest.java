@@ -57,15 +57,7 @@ public class BackupTest {
 		Calendar time = Calendar.getInstance();
 		for (int month = 0; month < 5; month++) {
 			time.set(2026, month * 2, 10);
-			BillBean bill = new BillBean();
-			bill.createTime = time.getTimeInMillis();
-			bill.lastModifyTime = bill.createTime;
-			bill.accountTime = bill.createTime;
-			bill.money = -100 * (month + 1);
-			bill.accountName = "";
-			bill.tag = "Trip";
-			bill.description = "month " + month;
-			AllDataOperation.saveOneNormalAccount(main, bill);
+			MainActivityTest.bill(main, "", -100 * (month + 1), "Trip", "month " + month, time.getTimeInMillis());
 		}
 	}
 

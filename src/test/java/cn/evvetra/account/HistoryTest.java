@@ -55,16 +55,7 @@ public class HistoryTest {
 	}
 
 	private void bill(String account, long money, String tag, String description, Calendar time) {
-		BillBean bill = new BillBean();
-		bill.createTime = System.currentTimeMillis() + (long) (Math.random() * 1000000);
-		bill.lastModifyTime = bill.createTime;
-		bill.accountTime = time.getTimeInMillis();
-		bill.showTime = cn.evvetra.util.tools.TimeUtil.getTime(bill.accountTime);
-		bill.money = money;
-		bill.accountName = account;
-		bill.tag = tag;
-		bill.description = description;
-		AllDataOperation.saveOneNormalAccount(main, bill);
+		MainActivityTest.bill(main, account, money, tag, description, time.getTimeInMillis());
 	}
 
 	private static <T extends Fragment> T page(android.support.v4.app.FragmentActivity screen, Class<T> type) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.evvetra.account.bean.BillBean;
+import cn.evvetra.account.data.AllDataOperation;
 import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.util.FloatLayout;
 
@@ -46,6 +47,26 @@ public class MainActivityTest {
 
 	static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+	}
+
+	private static long unique;
+
+	/**
+	 * Stores a bill through the app's own call; its createTime follows its time, kept unique, as
+	 * the backup groups bills by createTime.
+	 */
+	static void bill(android.app.Activity activity, String account, long money, String tag, String description,
+			long accountTime) {
+		BillBean bill = new BillBean();
+		bill.createTime = accountTime + (++unique);
+		bill.lastModifyTime = System.currentTimeMillis();
+		bill.accountTime = accountTime;
+		bill.showTime = cn.evvetra.util.tools.TimeUtil.getTime(accountTime);
+		bill.money = money;
+		bill.accountName = account;
+		bill.tag = tag;
+		bill.description = description;
+		AllDataOperation.saveOneNormalAccount(activity, bill);
 	}
 
 	static <T extends View> T find(View root, Class<T> type) {

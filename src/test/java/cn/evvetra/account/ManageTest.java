@@ -46,15 +46,7 @@ public class ManageTest {
 	}
 
 	private void bill(String account, long money, String tag) {
-		BillBean bill = new BillBean();
-		bill.createTime = System.currentTimeMillis() + (long) (Math.random() * 1000000);
-		bill.lastModifyTime = bill.createTime;
-		bill.accountTime = bill.createTime;
-		bill.money = money;
-		bill.accountName = account;
-		bill.tag = tag;
-		bill.description = "";
-		AllDataOperation.saveOneNormalAccount(main, bill);
+		MainActivityTest.bill(main, account, money, tag, "", System.currentTimeMillis());
 	}
 
 	private ArrayList<BillBean> bills() {

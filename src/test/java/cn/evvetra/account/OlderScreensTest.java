@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.data.AllDataOperation;
 import cn.evvetra.account.fragment.AccountFragment;
 import cn.evvetra.account.fragment.LoginFragment;
@@ -41,15 +40,7 @@ public class OlderScreensTest {
 	private static void bill(MainActivity main, String account, long money, int year, int month0, int day) {
 		Calendar time = Calendar.getInstance();
 		time.set(year, month0, day, 12, 0, 0);
-		BillBean bill = new BillBean();
-		bill.createTime = time.getTimeInMillis();
-		bill.lastModifyTime = bill.createTime;
-		bill.accountTime = bill.createTime;
-		bill.money = money;
-		bill.accountName = account;
-		bill.tag = "Food";
-		bill.description = "";
-		AllDataOperation.saveOneNormalAccount(main, bill);
+		MainActivityTest.bill(main, account, money, "Food", "", time.getTimeInMillis());
 	}
 
 	@Test

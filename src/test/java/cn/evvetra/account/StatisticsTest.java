@@ -23,7 +23,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.data.AllDataOperation;
 import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.fragment.AccountBillsFragment;
@@ -51,15 +50,7 @@ public class StatisticsTest {
 	}
 
 	private void bill(String account, long money, String tag, String description, Calendar time) {
-		BillBean bill = new BillBean();
-		bill.createTime = System.currentTimeMillis() + (long) (Math.random() * 1000000);
-		bill.lastModifyTime = bill.createTime;
-		bill.accountTime = time.getTimeInMillis();
-		bill.money = money;
-		bill.accountName = account;
-		bill.tag = tag;
-		bill.description = description;
-		AllDataOperation.saveOneNormalAccount(main, bill);
+		MainActivityTest.bill(main, account, money, tag, description, time.getTimeInMillis());
 	}
 
 	private static Calendar daysAgo(int days) {

@@ -1,13 +1,7 @@
 package cn.evvetra.account.dialog;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 
 import cn.evvetra.account.R;
 import cn.evvetra.account.bean.BillBean;
@@ -16,12 +10,14 @@ import cn.evvetra.account.bean.BillBean;
  * Asks before a bill is deleted; with no bill it asks before all data is deleted. The caller
  * deletes.
  */
-public class DeleteBillDialogFragment extends DialogFragment {
-	private DeleteBillDialogListener mListener;
-	private BillBean deletingBill;
+public class DeleteBillDialogFragment extends SureDialogFragment<DeleteBillDialogFragment.DeleteBillDialogListener> {
 
 	public interface DeleteBillDialogListener {
 		void onSureDeleteBillClick(DialogFragment dialog, BillBean deletingBill);
+	}
+
+	public DeleteBillDialogFragment() {
+		super(DeleteBillDialogListener.class);
 	}
 
 	public static DeleteBillDialogFragment newInstance(BillBean deletingBill) {
@@ -32,39 +28,17 @@ public class DeleteBillDialogFragment extends DialogFragment {
 		return frag;
 	}
 
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (activity instanceof DeleteBillDialogListener) {
-			mListener = (DeleteBillDialogListener) activity;
-		}
+	private BillBean getBill() {
+		return getArguments().getParcelable("deleting_bill");
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Fragment fragment = getTargetFragment();
-		if (fragment instanceof DeleteBillDialogListener) {
-			mListener = (DeleteBillDialogListener) fragment;
-		}
-		deletingBill = getArguments().getParcelable("deleting_bill");
-		if (mListener == null) {
-			dismissAllowingStateLoss();
-		}
+	CharSequence getMessage() {
+		return getString(getBill() == null ? R.string.dialog_message_delete_all_data : R.string.dialog_message_delete_bill);
 	}
 
 	@Override
-	public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(getActivity()).setTitle(android.R.string.dialog_alert_title)
-				.setMessage(deletingBill == null ? R.string.dialog_message_delete_all_data
-						: R.string.dialog_message_delete_bill)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						mListener.onSureDeleteBillClick(DeleteBillDialogFragment.this, deletingBill);
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, null)
-				.create();
+	void onSure(DeleteBillDialogListener listener) {
+		listener.onSureDeleteBillClick(this, getBill());
 	}
 }

@@ -1,13 +1,6 @@
 package cn.evvetra.account.dialog;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 
 import cn.evvetra.account.R;
 import cn.evvetra.account.bean.TransferBillBean;
@@ -15,12 +8,15 @@ import cn.evvetra.account.bean.TransferBillBean;
 /**
  * Asks before a transfer, both of its halves, is deleted. The caller deletes.
  */
-public class DeleteTransferDialogFragment extends DialogFragment {
-	private DeleteTransferDialogListener mListener;
-	private TransferBillBean deletingTransfer;
+public class DeleteTransferDialogFragment
+		extends SureDialogFragment<DeleteTransferDialogFragment.DeleteTransferDialogListener> {
 
 	public interface DeleteTransferDialogListener {
 		void onSureDeleteTransferClick(TransferBillBean transferAccount);
+	}
+
+	public DeleteTransferDialogFragment() {
+		super(DeleteTransferDialogListener.class);
 	}
 
 	public static DeleteTransferDialogFragment newInstance(TransferBillBean deletingTransfer) {
@@ -32,37 +28,12 @@ public class DeleteTransferDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		if (activity instanceof DeleteTransferDialogListener) {
-			mListener = (DeleteTransferDialogListener) activity;
-		}
+	CharSequence getMessage() {
+		return getString(R.string.dialog_message_delete_transfer);
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Fragment fragment = getTargetFragment();
-		if (fragment instanceof DeleteTransferDialogListener) {
-			mListener = (DeleteTransferDialogListener) fragment;
-		}
-		deletingTransfer = getArguments().getParcelable("deleting_transfer");
-		if (mListener == null) {
-			dismissAllowingStateLoss();
-		}
-	}
-
-	@Override
-	public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(getActivity()).setTitle(android.R.string.dialog_alert_title)
-				.setMessage(R.string.dialog_message_delete_transfer)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						mListener.onSureDeleteTransferClick(deletingTransfer);
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, null)
-				.create();
+	void onSure(DeleteTransferDialogListener listener) {
+		listener.onSureDeleteTransferClick((TransferBillBean) getArguments().getParcelable("deleting_transfer"));
 	}
 }
