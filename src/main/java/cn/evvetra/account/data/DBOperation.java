@@ -159,7 +159,7 @@ public class DBOperation {
             account.tag = bill.tag;
             account.accountName = bill.accountName;
             account.hasDeleted = bill.hasDeleted;
-            account.accountType = "tag_transfer".equals(bill.tag) ? AccountBean.TYPE_TRANSFER : AccountBean.TYPE_NORMAL;
+            account.accountType = bill.isTransferBill() ? AccountBean.TYPE_TRANSFER : AccountBean.TYPE_NORMAL;
             accounts.add(account);
         }
         return accounts;
