@@ -25,10 +25,16 @@ public class ModifyActivity extends ParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.content);
-		showBackButton();
 		Parcelable bill = getIntent().getParcelableExtra("account_bean");
 		savesItself = bill instanceof AccountBean;
+		if (savesItself && ((AccountBean) bill).accountType == AccountBean.TYPE_TRANSFER) {
+			// Transfers are edited as a pair in the transfer list, as the current screens do.
+			startActivity(new Intent(this, TransferListActivity.class));
+			finish();
+			return;
+		}
+		setContentView(R.layout.content);
+		showBackButton();
 		if (savedInstanceState == null) {
 			editBillFragment = new NewEditBillFragment();
 			editBillFragment.setModifyBill(savesItself ? DBOperation.toBillBean((AccountBean) bill) : (BillBean) bill);

@@ -144,6 +144,45 @@ public class HistoryTest {
 		assertEquals(MoreActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Income, outlay, transfers in and out, as the bills page's header shows them. */
+	private static String totals(View header) {
+		return text(header, R.id.listview_header_history_textview_show_all_income) + " "
+				+ text(header, R.id.listview_header_history_textview_show_all_outlay) + " "
+				+ text(header, R.id.listview_header_history_textview_show_all_transfer_in) + " "
+				+ text(header, R.id.listview_header_history_textview_show_all_transfer_out);
+	}
+
+	@Test
+	public void aTransferReadsAsATransferAndIsEditedInTheTransferList() {
+		AllDataOperation.addNewTransferAccount(main, 20000, "Bank", "", System.currentTimeMillis(), "to wallet");
+		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
+		BillItemsFragment bills = page(history, BillItemsFragment.class);
+		View header = bills.getView();
+		assertEquals("0 12 200 0", totals(header));
+		history.getSupportActionBar().setSelectedNavigationItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("50 12 200 200", totals(header));
+
+		ListView rows = laidOut(header, R.id.main_history_list_listview);
+		int transfer = 0;
+		while (!"to wallet".equals(bills.accountList.get(transfer).discription)) {
+			transfer++;
+		}
+		assertEquals("Transfer", text(rows.getChildAt(transfer), R.id.listview_item_account_tag));
+		rows.performItemClick(rows.getChildAt(transfer), transfer, transfer);
+		AlertDialog detail = shown(history, "detail_dialog");
+		assertTrue(((android.widget.TextView) detail.findViewById(android.R.id.message)).getText().toString().contains("Transfer"));
+		press(detail, AlertDialog.BUTTON_NEUTRAL);
+		ModifyActivity editor = Robolectric.buildActivity(ModifyActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+		assertTrue(editor.isFinishing());
+		assertEquals(TransferListActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		long pair = 0;
+		for (BillBean bill : DBOperation.getAllAccountsNoDeleted(main)) {
+			pair += "tag_transfer".equals(bill.tag) ? Math.abs(bill.money) : 0;
+		}
+		assertEquals(40000, pair);
+	}
+
 	@Test
 	public void theGeneralAndMonthlyRowsOpenTheirBillsAsListAndPies() {
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();

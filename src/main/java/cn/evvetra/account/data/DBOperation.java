@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
+import cn.evvetra.account.R;
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.bean.MonthlyBalanceBean;
@@ -105,7 +106,7 @@ public class DBOperation {
             args.add(String.valueOf(count));
             args.add(String.valueOf(start));
         }
-        return toAccountBeans(getAccounts(mContext, sqlString, args.toArray(new String[args.size()])));
+        return toReadAccountBeans(mContext, getAccounts(mContext, sqlString, args.toArray(new String[args.size()])));
     }
 
     /*
@@ -166,6 +167,19 @@ public class DBOperation {
     }
 
     /**
+     * As toAccountBeans, with transfers under the localized transfer tag, as the older screens read them.
+     */
+    public static ArrayList<AccountBean> toReadAccountBeans(Context mContext, ArrayList<BillBean> bills) {
+        ArrayList<AccountBean> accounts = toAccountBeans(bills);
+        for (AccountBean account : accounts) {
+            if (account.accountType == AccountBean.TYPE_TRANSFER) {
+                account.tag = mContext.getString(R.string.transfer_tag);
+            }
+        }
+        return accounts;
+    }
+
+    /**
      * The newer BillBean form of AccountBean bills.
      */
     public static ArrayList<BillBean> toBillBeans(ArrayList<AccountBean> accounts) {
@@ -184,7 +198,7 @@ public class DBOperation {
         bill.showTime = account.showTime;
         bill.money = account.money;
         bill.description = account.discription;
-        bill.tag = account.tag;
+        bill.tag = account.accountType == AccountBean.TYPE_TRANSFER ? "tag_transfer" : account.tag;
         bill.accountName = account.accountName;
         bill.hasDeleted = account.hasDeleted;
         return bill;

@@ -112,7 +112,7 @@ public class SimpleBillItemsFragment extends ParentFragment {
 			 accountAdapter.showItemTime = pieOperation.showItemTime;
 			 accountAdapter.decimalFormat = pieOperation.decimalFormat;
 			 accountAdapter.accountsArray = pieOperation.accountsNameArray;
-			 accountAdapter.accountList = DBOperation.toAccountBeans(pieOperation.accountList);
+			 accountAdapter.accountList = DBOperation.toReadAccountBeans(getActivity(), pieOperation.accountList);
 			 // For a null or empty list only the no-data hint changes, and the adapter is not
 			 // refreshed.
 			 if (accountAdapter.accountList != null && accountAdapter.accountList.size() > 0) {
