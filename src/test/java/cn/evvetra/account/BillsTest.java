@@ -70,7 +70,7 @@ public class BillsTest {
 		AlertDialog detail = tapRow(list(main), 1, main.getSupportFragmentManager());
 		Spanned message = (Spanned) ((TextView) detail.findViewById(android.R.id.message)).getText();
 		String shown = message.toString();
-		assertTrue(shown, shown.startsWith("Outlay8.4"));
+		assertTrue(shown, shown.startsWith("Outlay 8.4"));
 		assertTrue(shown, shown.contains("Account: Default account"));
 		assertTrue(shown, shown.contains("Tag: No tag"));
 		assertTrue(shown, shown.contains("Description: bus"));

@@ -106,7 +106,7 @@ public class DataTest {
 		actions.layout(0, 0, 480, 3000);
 		assertEquals(6, actions.getCount());
 		assertEquals("Export to CSV", text(actions.getChildAt(0), R.id.text1));
-		assertEquals("Delete every bill, account and tag", text(actions.getChildAt(5), R.id.text2));
+		assertEquals("Delete every bill; accounts and tags stay", text(actions.getChildAt(5), R.id.text2));
 	}
 
 	@Test

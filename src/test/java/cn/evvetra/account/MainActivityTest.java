@@ -147,7 +147,7 @@ public class MainActivityTest {
 		assertEquals("3", ((TextView) newest.findViewById(R.id.text_view_money)).getText().toString());
 		View first = list.findViewHolderForAdapterPosition(2).itemView;
 		assertEquals("12.5", ((TextView) first.findViewById(R.id.text_view_money)).getText().toString());
-		assertEquals("Income", ((TextView) first.findViewById(R.id.text_view_money_type)).getText().toString());
+		assertEquals("Income ", ((TextView) first.findViewById(R.id.text_view_money_type)).getText().toString());
 
 		ArrayList<BillBean> stored = DBOperation.getAllAccountsNoDeleted(activity, "_money", false);
 		// The default account's initial-money bill comes with the first start.

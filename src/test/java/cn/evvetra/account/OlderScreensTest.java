@@ -56,14 +56,14 @@ public class OlderScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout months = (LinearLayout) chart.findViewById(R.id.main_monthly_chart_list);
 		assertEquals(3, months.getChildCount());
-		assertEquals("2026-03Balance 50", text(months.getChildAt(0), R.id.listview_monthly_balance_time));
-		assertEquals("2026-02Balance 0", text(months.getChildAt(1), R.id.listview_monthly_balance_time));
-		assertEquals("Outlay10", text(months.getChildAt(2), R.id.listview_monthly_balance_alloutlay));
+		assertEquals("2026-03 Balance 50", text(months.getChildAt(0), R.id.listview_monthly_balance_time));
+		assertEquals("2026-02 Balance 0", text(months.getChildAt(1), R.id.listview_monthly_balance_time));
+		assertEquals("Outlay 10", text(months.getChildAt(2), R.id.listview_monthly_balance_alloutlay));
 
 		((Spinner) chart.findViewById(R.id.main_history_list_account_spinner)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, months.getChildCount());
-		assertEquals("Income25", text(months.getChildAt(0), R.id.listview_monthly_balance_allincome));
+		assertEquals("Income 25", text(months.getChildAt(0), R.id.listview_monthly_balance_allincome));
 	}
 
 	@Test
