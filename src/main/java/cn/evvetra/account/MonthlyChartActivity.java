@@ -352,7 +352,7 @@ public class MonthlyChartActivity extends ActionBarActivity {
             TextView textviewAllTransferOut = (TextView) view
                     .findViewById(R.id.listview_monthly_balance_all_transfer_out);
             MonthlyBalanceBean monthlyBalance = monthlyBalanceList.get(i);
-            textviewTime.setText(Html.fromHtml(monthlyBalance.showDate + stringBalance + " <font color=\""
+            textviewTime.setText(Html.fromHtml(monthlyBalance.showDate + " " + stringBalance + " <font color=\""
                     + colorBalance + "\">" + decimalFormat.format(monthlyBalance.balance) + "</font>"));
             textviewAllOutlay.setText(Html.fromHtml(stringOutlay + "<font color=\"" + colorOutlay + "\">"
                     + decimalFormat.format(Math.abs(monthlyBalance.allOutlay)) + "</font>"));

@@ -196,6 +196,7 @@ public class HistoryTest {
 		ChartPieActivity pies = Robolectric.buildActivity(ChartPieActivity.class, thisMonth).setup().visible().get();
 		ListView list = laidOut(page(pies, SimpleBillItemsFragment.class).getView(), R.id.fragment_simple_bill_items_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("Balance", text(list.getChildAt(0), R.id.general_item_balance_time));
 		ArrayList<String> titles = new ArrayList<String>();
 		for (Fragment fragment : pies.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof ChartPieFragment) {
@@ -208,6 +209,7 @@ public class HistoryTest {
 
 		ListView months = laidOut(page(history, MonthlyFragment.class).getView(), R.id.fragment_monthly_listview);
 		assertEquals(3, months.getCount());
+		assertEquals(String.format("%tY-%<tm Balance", Calendar.getInstance()), text(months.getChildAt(1), R.id.listview_monthly_balance_time));
 		months.performItemClick(months.getChildAt(2), 2, 2);
 		Intent lastMonth = shadowOf(history).getNextStartedActivity();
 		assertEquals(1, lastMonth.getParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST).size());

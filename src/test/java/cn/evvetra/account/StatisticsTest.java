@@ -147,7 +147,7 @@ public class StatisticsTest {
 		assertEquals(3, rows.getAdapter().getItemCount());
 		assertTrue(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chart_line_view).isShown());
 		View april = rows.findViewHolderForAdapterPosition(1).itemView;
-		assertEquals("2026-04  Balance", text(april, R.id.text_view_time));
+		assertEquals("2026-04 Balance", text(april, R.id.text_view_time));
 		assertEquals("-30 (1)", text(april, R.id.text_view_balance));
 		assertFalse(((SwitchCompat) screen.findViewById(R.id.switch_compat_balance_added)).isChecked());
 
@@ -162,7 +162,7 @@ public class StatisticsTest {
 		Preference.saveFirstDayOfMonth(main, 14);
 		rows = laidOut(detail(AccountDetailActivity.TYPE_MONTHLY_GENERAL, "").findViewById(R.id.content));
 		assertEquals(4, rows.getAdapter().getItemCount());
-		assertEquals("2026-02  Balance", text(rows.findViewHolderForAdapterPosition(3).itemView, R.id.text_view_time));
+		assertEquals("2026-02 Balance", text(rows.findViewHolderForAdapterPosition(3).itemView, R.id.text_view_time));
 		rows.findViewHolderForAdapterPosition(3).itemView.performClick();
 		Intent opened = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
 		assertEquals(1, opened.getParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST).size());
