@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.lock.LockPatternUtils;
 import cn.evvetra.account.lock.LockPatternView;
+import cn.evvetra.util.tools.Security;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class PasswordActivity extends ParentActivity {
                             }
                         }
                     } else {
-                        if (Preference.getSetPassword(getApplicationContext()).equals(LockPatternUtils.patternToString(pattern))) {
+                        if (Preference.getSetPassword(getApplicationContext()).equals(Security.getSHA256(LockPatternUtils.patternToString(pattern)))) {
                             // 正确
                             mLockPatternView.clearPattern();
                             setResult(RESULT_OK);

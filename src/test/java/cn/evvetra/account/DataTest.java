@@ -248,6 +248,7 @@ public class DataTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(SyncService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(SyncService.class, service).create().handleIntent();
+		assertTrue(new File(app.getExternalFilesDir(null), "backup/account.db").exists());
 
 		app.deleteDatabase("account.db");
 		Preference.saveFirstDayOfWeek(main, 0);

@@ -73,6 +73,7 @@ public class LockTest {
 		assertTrue(lock.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 		assertTrue(Preference.isSetPassword(lock));
+		assertEquals(64, Preference.getSetPassword(lock).length());
 
 		shadowOf(more).receiveResult(request, Activity.RESULT_OK, null);
 		assertEquals("Cancel the password", text(passwordItem(more), R.id.text1));
@@ -117,6 +118,7 @@ public class LockTest {
 		}
 		((ListView) more.findViewById(R.id.list_view)).performItemClick(passwordItem(more), 2, 2);
 		assertEquals("Set a password", text(passwordItem(more), R.id.text1));
+		assertEquals("", Preference.getSetPassword(more));
 		assertNull(shadowOf(more).getNextStartedActivity());
 		MainActivity unlocked = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		assertNull(shadowOf(unlocked).getNextStartedActivity());

@@ -23,6 +23,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import cn.evvetra.account.bean.AccountCollectionsBean;
+import cn.evvetra.account.bean.BillsCollectionBean;
 import cn.evvetra.account.data.AllDataOperation;
 import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.fragment.AccountBillsFragment;
@@ -136,6 +138,15 @@ public class StatisticsTest {
 		Intent opened = shadowOf((Activity) page.getContext()).getNextStartedActivity();
 		assertEquals(BillsDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST).size());
+	}
+
+	@Test
+	public void aYearThatStartsOnTheTenthStillHoldsTheThirdOfJanuaryInTheYearBefore() {
+		long third = date(2026, 0, 3).getTimeInMillis();
+		AccountCollectionsBean accounts = new AccountCollectionsBean(third, AccountCollectionsBean.TYPE_YEAR, 0, 9);
+		assertTrue(accounts.startTime <= third && third < accounts.endTime);
+		BillsCollectionBean bills = new BillsCollectionBean(third, BillsCollectionBean.TYPE_YEAR, 0, 9);
+		assertTrue(bills.startTime <= third && third < bills.endTime);
 	}
 
 	@Test

@@ -69,8 +69,8 @@ public class SyncAccountTask extends AsyncTask<CheckVersion, Void, Void> {
 	protected Void doInBackground(CheckVersion... params) {
 		try {
 			// Upload only follows a successful download. The last sync time is saved when nothing
-			// is left to upload or the upload succeeds. Any exception is swallowed and syncResult
-			// keeps whatever was set.
+			// is left to upload or the upload succeeds. Any exception is reported as an error
+			// answer.
 			if(syncAccount.downloadAccountData()) {
 				ArrayList<ServerBillBean> unsyncAccountList = SyncAccountData.getAllUnsyncAccountList(application);
 				if(unsyncAccountList.size() > 0) {
@@ -82,6 +82,7 @@ public class SyncAccountTask extends AsyncTask<CheckVersion, Void, Void> {
 				}
 			}
 		} catch (Exception e) {
+			syncAccount.syncResult.errorString = application.getString(R.string.toast_response_code_error);
 		}
 		
 		return null;

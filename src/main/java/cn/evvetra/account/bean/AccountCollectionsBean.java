@@ -114,6 +114,10 @@ public class AccountCollectionsBean {
 			}
 			break;
 		case TYPE_YEAR: // 年
+			// Before day firstDayOfMonth + 1 of January, the year still runs from the last one.
+			if (calendar.get(Calendar.DAY_OF_YEAR) < firstDayOfMonth + 1) {
+				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
+			}
 			calendar.set(Calendar.MONTH, 0);
 			// The year starts on day firstDayOfMonth + 1 of January.
 			calendar.set(Calendar.DAY_OF_MONTH, firstDayOfMonth + 1);

@@ -157,6 +157,10 @@ public class BillsCollectionBean {
 			break;
 		case TYPE_YEAR:
 			//按年分日历,默认一月为第一个月
+			// Before day firstDayOfMonth + 1 of January, the year still runs from the last one.
+			if (calendar.get(Calendar.DAY_OF_YEAR) < firstDayOfMonth + 1) {
+				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
+			}
 			calendar.set(Calendar.MONTH, 0);
 			calendar.set(Calendar.DATE, firstDayOfMonth+1);
 			calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -410,7 +410,8 @@ public class AllData {
 
 	/**
 	 * For an unknown account, the name is saved to preferences first. Then reloadData builds its
-	 * detail from that list, so the recursive call finds it and stops.
+	 * detail from that list, so the recursive call finds it and stops. reloadData also reads the
+	 * stored copy of the bill, which is taken out so that this bill is listed once.
 	 */
 	private void insertAccountToList(BillBean account) {
 		AccountDetailBean accountDetail = getAccountDetail(account.accountName);
@@ -426,6 +427,7 @@ public class AllData {
 		} else {
 			addNewAccountName(account.accountName);
 			reloadData();
+			removeAccountFromList(account.createTime, "tag_transfer".equals(account.tag));
 			insertAccountToList(account);
 		}
 	}

@@ -277,7 +277,7 @@ public class AllDataOperation {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(accountTime);
 		account.transferFrom.showTime = TimeUtil.getDateAndTimeString(
-				calendar.getTimeInMillis(), false);
+				calendar.getTimeInMillis(), true);
 		// With no description, each half names the opposite account. The outgoing side names
 		// transferIn.
 		if (TextUtils.isEmpty(discription)) {

@@ -122,14 +122,13 @@ public class DataBackup {
             }
             try {
                 if(resultMap.size() > 0){
-                    FileOutputStream fos = null;
                     Iterator<Map.Entry<String, String>> iter = resultMap.entrySet().iterator();
                     while(iter.hasNext()){
                         Map.Entry<String, String> entry = iter.next();
-                        fos = new FileOutputStream(entry.getKey());
-                        // getBytes uses the platform default charset.
-                        fos.write(entry.getValue().getBytes());
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(entry.getKey())) {
+                            // getBytes uses the platform default charset.
+                            fos.write(entry.getValue().getBytes());
+                        }
                     }
                 }
                 // Reread after writing; checkFile drops and deletes any file failing BackupFile's
@@ -299,8 +298,8 @@ public class DataBackup {
     }
 
     /**
-     * getExternalFilesDir(null) is <storage>/Android/data/<package>/files, so two parents up is
-     * Android/data. Both branches give Android/data/com.android.backup/local. Returns null with
+     * getExternalFilesDir(null) is <storage>/Android/data/<package>/files, this app's own
+     * directory. Both branches give Android/data/<package>/files/local. Returns null with
      * errorCode 1 when storage is not mounted; otherwise sets errorCode to 0, clearing any earlier
      * error.
      */
@@ -315,10 +314,9 @@ public class DataBackup {
                     errorCode = 1;
                     return null;
                 }
-                backupDir = new File(backupDir, "Android/data/com.android.backup/local");
+                backupDir = new File(backupDir, "Android/data/" + mContext.getPackageName() + "/files/local");
             } else {
-                backupDir = backupDir.getParentFile().getParentFile();
-                backupDir = new File(backupDir, "com.android.backup/local");
+                backupDir = new File(backupDir, "local");
             }
             if (!backupDir.exists()) {
                 backupDir.mkdirs();
@@ -347,10 +345,9 @@ public class DataBackup {
                     errorCode = 1;
                     return null;
                 }
-                backupDir = new File(backupDir, "Android/data/com.android.backup/remote");
+                backupDir = new File(backupDir, "Android/data/" + mContext.getPackageName() + "/files/remote");
             } else {
-                backupDir = backupDir.getParentFile().getParentFile();
-                backupDir = new File(backupDir, "com.android.backup/remote");
+                backupDir = new File(backupDir, "remote");
             }
             if (!backupDir.exists()) {
                 backupDir.mkdirs();

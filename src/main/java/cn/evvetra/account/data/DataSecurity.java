@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Backups live in a directory on shared external storage. Every method silently does nothing when
+ * Backups live in this app's own directory on external storage. Every method silently does nothing when
  * that directory cannot be resolved.
  */
 public class DataSecurity {
@@ -252,9 +252,8 @@ public class DataSecurity {
     }
 
     /**
-     * Returns null when external storage is not mounted. getExternalFilesDir(null) gives
-     * .../Android/data/<package>/files; two parent steps reach Android/data, so the backup sits
-     * outside this app's own external directory.
+     * Returns null when external storage is not mounted. The backup sits in the backup folder of
+     * getExternalFilesDir(null), .../Android/data/<package>/files, this app's own directory.
      */
     private static File getBackupDir(Context context) {
         File backupsDir = null;
@@ -267,11 +266,9 @@ public class DataSecurity {
                 // app directory is unavailable.
                 backupsDir = Environment.getExternalStorageDirectory();
                 if (backupsDir == null) return null;
-                backupsDir = new File(backupsDir, "Android/data/com.android.backup/files");
+                backupsDir = new File(backupsDir, "Android/data/" + context.getPackageName() + "/files/backup");
             } else {
-                backupsDir = backupsDir.getParentFile();
-                backupsDir = backupsDir.getParentFile();
-                backupsDir = new File(backupsDir, "com.android.backup/files");
+                backupsDir = new File(backupsDir, "backup");
             }
 
             // Created on demand.

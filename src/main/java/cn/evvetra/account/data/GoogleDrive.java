@@ -160,7 +160,9 @@ public class GoogleDrive extends DataBackup {
                                 .buildGetRequest(new GenericUrl(temp.getDownloadUrl())).execute();
                         // A title whose local copy had a different length was deleted above, so
                         // this writes a fresh file under that name.
-                        resp.download(new FileOutputStream(new java.io.File(remoteDir, temp.getTitle())));
+                        try (FileOutputStream out = new FileOutputStream(new java.io.File(remoteDir, temp.getTitle()))) {
+                            resp.download(out);
+                        }
                     }
                 }
                 // Rebuilt from disk so remoteFiles reflects both the deletions and the downloads.

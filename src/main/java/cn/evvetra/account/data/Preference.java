@@ -10,6 +10,7 @@ import cn.evvetra.account.bean.GsonUser;
 import cn.evvetra.account.bean.VersionBean;
 import cn.evvetra.account.bean.YunAccountBean;
 import cn.evvetra.account.util.TranslateValue;
+import cn.evvetra.util.tools.Security;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -293,14 +294,14 @@ public class Preference {
 	}
 	
 	/**
-	 * The flag and the value are written in one edit, so they are applied together.
+	 * The flag and the value's SHA-256 are written in one edit, so they are applied together.
 	 */
 	public static void savePassword(Context mContext, boolean isSet, String password){
 		SharedPreferences preference = mContext.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean(Preference.KEY_SET_PASSWORD, isSet);
-		editor.putString(Preference.KEY_PASSWORD, password);
+		editor.putString(Preference.KEY_PASSWORD, Security.getSHA256(password));
 		editor.apply();
 	}
 	
@@ -310,19 +311,19 @@ public class Preference {
 	}
 	
 	/**
-	 * Only the flag is cleared. The stored value remains and getSetPassword still returns it, so
-	 * callers must check isSetPassword first.
+	 * The flag is cleared and the stored value removed.
 	 */
 	public static void cancelPassword(Context mContext){
 		SharedPreferences preference = mContext.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		editor.putBoolean(Preference.KEY_SET_PASSWORD, false);
+		editor.remove(Preference.KEY_PASSWORD);
 		editor.apply();
 	}
 	
 	/**
-	 * Returns "" when no password was ever saved.
+	 * The SHA-256 of the saved password, or "" when none is saved.
 	 */
 	public static String getSetPassword(Context mContext){
 		return mContext.getSharedPreferences(Preference.PREFERENCE_NAME,

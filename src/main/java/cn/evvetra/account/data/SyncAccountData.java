@@ -160,6 +160,8 @@ public class SyncAccountData {
 					}
 				} else {
 					ok = false;
+					syncResult.errorString = myApplication.getString(httpRunnable.isTimeOut()
+							? R.string.toast_error_network_timeout : R.string.toast_response_code_error);
 					Utils.reportError(myApplication, httpRunnable.fullUrlString,
 							httpRunnable.responseCode, httpRunnable.resString);
 					break;

@@ -218,7 +218,7 @@ public class TranslateValue {
     String s;
     if (decimalFormat == null) {
       BigDecimal money = new BigDecimal(moneyDouble);
-      s =  money.divide(int100, 2, BigDecimal.ROUND_HALF_EVEN).toString();
+      s =  money.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString();
     } else {
       s = decimalFormat.format(moneyDouble);
     }

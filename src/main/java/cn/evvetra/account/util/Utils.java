@@ -48,7 +48,7 @@ public class Utils {
     String[] accountNamesArray = Preference.getAccounts(context);
     List<String> accountNamesList = new ArrayList<String>(Arrays.asList(accountNamesArray));
     for (AccountBean temp : accountList) {
-      if (temp.accountName.length() > 0 && !accountNamesList.contains(temp.accountName)) {
+      if (temp.accountName.trim().length() > 0 && !accountNamesList.contains(temp.accountName.trim())) {
         accountNamesList.add(temp.accountName.trim());
       }
     }

@@ -81,6 +81,21 @@ public class AllDataOperationTest {
 	}
 
 	@Test
+	public void aBillInANewAccountIsListedOnce() {
+		BillBean bill = bill(-500, "Wallet", "Food");
+		AllDataOperation.saveOneNormalAccount(activity, bill);
+		assertEquals(1, AllDataOperation.getAllBills(activity, null).size());
+		assertEquals(500, info(activity, "Wallet").outlay);
+
+		BillBean moved = bill.clone();
+		moved.accountName = "Purse";
+		AllDataOperation.updateOneNormalAccount(activity, moved);
+		assertEquals(1, AllDataOperation.getAllBills(activity, null).size());
+		assertEquals(500, info(activity, "Purse").outlay);
+		assertEquals(0, info(activity, "Wallet").outlay);
+	}
+
+	@Test
 	public void accountIsAddedWithItsInitialMoney() {
 		AllDataOperation.addInitAccount(activity, "Bank", 50000);
 		AllDataOperation.reloadData(activity);
