@@ -43,16 +43,16 @@ public class AccountDetailActivity extends ParentActivity implements DetailDialo
 		setContentView(R.layout.content);
 		showBackButton();
 
+		Intent intent = getIntent();
+
+		// A missing type falls back to TYPE_ALL_BILLS. An unknown type gives no fragment, and
+		// the activity finishes.
+		type = intent.getIntExtra(KEY_TYPE, TYPE_ALL_BILLS);
+		accountName = intent.getStringExtra(KEY_ACCOUNT_NAME);
+
 		// Fragments are added only on first creation. On recreation the fragment manager restores
 		// the existing one, and adding again would stack a second copy.
 		if (savedInstanceState == null) {
-			Intent intent = getIntent();
-
-			// A missing type falls back to TYPE_ALL_BILLS. An unknown type gives no fragment, and
-			// the activity finishes.
-			type = intent.getIntExtra(KEY_TYPE, TYPE_ALL_BILLS);
-			accountName = intent.getStringExtra(KEY_ACCOUNT_NAME);
-
 			Fragment fragment = null;
 			switch (type) {
 			case TYPE_GENERAL:

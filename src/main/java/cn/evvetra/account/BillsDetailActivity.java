@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import cn.evvetra.account.bean.BillBean;
@@ -207,8 +208,8 @@ public class BillsDetailActivity extends ParentActivity implements DetailDialogA
             Log.d("temp", "getItem");
             Fragment fragment = null;
             // Each page's fragment is kept in a field so updateData can reach it. The pager calls
-            // getItem only for pages not already in the fragment manager, so a field may stay
-            // null.
+            // getItem only for pages not already in the fragment manager; instantiateItem keeps
+            // the restored ones.
             switch (position) {
                 case 0:
                     if (billItemsFragment == null) {
@@ -238,8 +239,21 @@ public class BillsDetailActivity extends ParentActivity implements DetailDialogA
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof BillItemsFragment) {
+                billItemsFragment = (BillItemsFragment) fragment;
+            } else if (fragment instanceof OutlayPieFragment) {
+                outlayPieFragment = (OutlayPieFragment) fragment;
+            } else if (fragment instanceof IncomePieFragment) {
+                incomePieFragment = (IncomePieFragment) fragment;
+            }
+            return fragment;
+        }
+
         /**
-         * Pages whose fragment was never created through getItem are skipped.
+         * Pages whose fragment was never created are skipped.
          */
         public void updateData() {
             if (billItemsFragment != null) {

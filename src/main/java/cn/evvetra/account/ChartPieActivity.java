@@ -10,6 +10,7 @@ import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.evvetra.account.bean.AccountBean;
@@ -72,6 +73,7 @@ public class ChartPieActivity extends ParentActivity implements ParentFragment.P
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList(INTENT_KEY_ACCOUNT_LIST, allAccountList);
 	}
 
@@ -204,6 +206,13 @@ public class ChartPieActivity extends ParentActivity implements ParentFragment.P
 				}
 			}
 			return fragments[arg0];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages restored after recreation skip getItem, so they are cached here as well.
+			fragments[position] = (ParentFragment) super.instantiateItem(container, position);
+			return fragments[position];
 		}
 	}
 	

@@ -256,6 +256,7 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 				Calendar calendar = Calendar.getInstance();
 				// Midnight at the start of the chosen day.
 				calendar.set(year, monthOfYear, dayOfMonth,0,0,0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				billItemsFragment.changeStartingTime(calendar.getTimeInMillis());
 			}
 		}else if("ending_date_dialog".equals(dialog.getTag())){
@@ -263,6 +264,7 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 			if(billItemsFragment!=null){
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(year, monthOfYear, dayOfMonth,0,0,0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				// One day is added so the whole chosen day is included. Picking the 5th gives
 				// 00:00 on the 6th as the end.
 				billItemsFragment.changeEndingTime(calendar.getTimeInMillis()+DateUtils.DAY_IN_MILLIS);

@@ -291,7 +291,7 @@ public class MonthlyChartActivity extends ActionBarActivity {
             // The dialog may already be gone after recreation, so it is dismissed only if it is
             // found.
             if (progressDialog != null && !progressDialog.isHidden()) {
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
             }
             MonthlyChartActivity.this.monthlyBalanceList = monthlyBalanceList;
             //在UI显示

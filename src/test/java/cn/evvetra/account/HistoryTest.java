@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -193,7 +195,13 @@ public class HistoryTest {
 		Intent thisMonth = shadowOf(history).getNextStartedActivity();
 		assertEquals(ChartPieActivity.class.getName(), thisMonth.getComponent().getClassName());
 
-		ChartPieActivity pies = Robolectric.buildActivity(ChartPieActivity.class, thisMonth).setup().visible().get();
+		ActivityController<ChartPieActivity> shownPies = Robolectric.buildActivity(ChartPieActivity.class, thisMonth).setup().visible();
+		// A rotation keeps the page shown.
+		((ViewPager) shownPies.get().findViewById(R.id.main_chart_pie_pager)).setCurrentItem(2);
+		shownPies.recreate();
+		ChartPieActivity pies = shownPies.get();
+		assertEquals(2, ((ViewPager) pies.findViewById(R.id.main_chart_pie_pager)).getCurrentItem());
+		((ViewPager) pies.findViewById(R.id.main_chart_pie_pager)).setCurrentItem(1);
 		ListView list = laidOut(page(pies, SimpleBillItemsFragment.class).getView(), R.id.fragment_simple_bill_items_listview);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("Balance", text(list.getChildAt(0), R.id.general_item_balance_time));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import server.BookkeepingServer;
@@ -51,8 +53,15 @@ public class OlderScreensTest {
 		bill(main, "", -1000, 2026, 0, 10);
 		bill(main, "", 5000, 2026, 2, 5);
 		bill(main, "Bank", 2500, 2026, 3, 7);
-		MonthlyChartActivity chart = Robolectric.buildActivity(MonthlyChartActivity.class,
-				new Intent().putExtra(MonthlyChartActivity.INTENT_CURRENT_ACCOUNT, "")).setup().visible().get();
+		Intent intent = new Intent().putExtra(MonthlyChartActivity.INTENT_CURRENT_ACCOUNT, "");
+		// Left while loading: the load still ends without a crash.
+		ArrayList<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(MonthlyChartActivity.class, intent).setup().pause().saveInstanceState(new Bundle()).stop();
+		loads.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MonthlyChartActivity chart = Robolectric.buildActivity(MonthlyChartActivity.class, intent).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout months = (LinearLayout) chart.findViewById(R.id.main_monthly_chart_list);
 		assertEquals(3, months.getChildCount());

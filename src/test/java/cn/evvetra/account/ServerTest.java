@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -238,6 +240,7 @@ public class ServerTest {
 		version.addProperty("title", "Version 7.0");
 		version.addProperty("content", "Charts by year");
 		version.addProperty("downloadUrl", "https://bookkeeping.example/7.apk");
+		version.addProperty("isEnforce", true);
 		server.addVersion(version);
 		// The last check was four days ago, so one is due.
 		cn.evvetra.account.bean.VersionBean checked = Preference.getVersionInfo(main);
@@ -248,6 +251,9 @@ public class ServerTest {
 		assertEquals(7, Preference.getVersionInfo(main).versionCode);
 		MainActivity next = MainActivityTest.start();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(next.getSupportFragmentManager().findFragmentByTag("version_dialog"));
+		DialogFragment update = (DialogFragment) next.getSupportFragmentManager().findFragmentByTag("version_dialog");
+		((AlertDialog) update.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(next.isFinishing());
 	}
 }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
@@ -138,6 +139,15 @@ public class StatisticsTest {
 		Intent opened = shadowOf((Activity) page.getContext()).getNextStartedActivity();
 		assertEquals(BillsDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST).size());
+
+		// After a rotation, a new bill shows when the screen comes back.
+		ActivityController<AccountDetailActivity> rotated = Robolectric.buildActivity(AccountDetailActivity.class,
+				new Intent(main, AccountDetailActivity.class).putExtra(AccountDetailActivity.KEY_TYPE, AccountDetailActivity.TYPE_GENERAL)
+						.putExtra(AccountDetailActivity.KEY_ACCOUNT_NAME, "")).setup();
+		rotated.recreate();
+		bill("", 1000, "Gift", "", daysAgo(0));
+		rotated.pause().stop().restart().resume();
+		assertEquals("-10 (2)", text(rotated.get().findViewById(R.id.layout_today), R.id.text_view_balance));
 	}
 
 	@Test
@@ -229,7 +239,10 @@ public class StatisticsTest {
 		Intent intent = new Intent(main, BillsDetailActivity.class)
 				.putExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_NAME, "")
 				.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, AllDataOperation.getAllBills(main, ""));
-		BillsDetailActivity screen = Robolectric.buildActivity(BillsDetailActivity.class, intent).setup().visible().get();
+		ActivityController<BillsDetailActivity> controller = Robolectric.buildActivity(BillsDetailActivity.class, intent).setup().visible();
+		// A rotation: the restored pages still follow the deletion below.
+		controller.recreate();
+		BillsDetailActivity screen = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, screen.pieOperation.outlayPie.getBillSize() + screen.pieOperation.incomePie.getBillSize());
 		assertEquals(7, screen.pieOperation.outlayPie.chartNames.length);

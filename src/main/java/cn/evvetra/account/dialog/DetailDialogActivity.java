@@ -146,7 +146,7 @@ public class DetailDialogActivity extends DialogFragment {
 			if (TextUtils.isEmpty(bill.description)) {
 				detailString.append(getString(R.string.default_empty_remark));
 			} else {
-				detailString.append(bill.description);
+				detailString.append(TextUtils.htmlEncode(bill.description));
 			}
 		}
 

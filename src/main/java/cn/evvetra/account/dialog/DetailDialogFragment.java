@@ -38,10 +38,11 @@ public class DetailDialogFragment extends DialogFragment
 	static public DetailDialogFragment newInstance(AccountBean account)
 	{
 		DetailDialogFragment detailDialogFragment = new DetailDialogFragment();
-		// The account is kept only in this field, not in the arguments. A fragment rebuilt through
-		// the no-arg constructor has it null: the message is then empty and both buttons pass
-		// null.
-		detailDialogFragment.mAccount = account;
+		// The account is carried in the arguments, so a rebuilt fragment reads it back in
+		// onCreateDialog.
+		Bundle b = new Bundle();
+		b.putParcelable("account", account);
+		detailDialogFragment.setArguments(b);
 		return detailDialogFragment;
 	}
 
@@ -57,6 +58,7 @@ public class DetailDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		mAccount = getArguments().getParcelable("account");
 		StringBuilder detailString = new StringBuilder();
 
 		if (mAccount != null)

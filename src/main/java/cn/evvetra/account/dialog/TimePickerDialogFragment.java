@@ -82,6 +82,7 @@ public class TimePickerDialogFragment extends DialogFragment {
         timePicker.setLayoutParams(layoutParams);
         // There is only an OK button. Closing the dialog any other way reports nothing.
         return new AlertDialog.Builder(getActivity())
+                .setTitle(args.getInt("title_string_id"))
                 .setView(timePicker)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -52,6 +52,10 @@ public class VersionDialogFragment extends DialogFragment {
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), R.string.toast_no_chrome_no_download, Toast.LENGTH_LONG).show();
                 }
+                // An enforced update leaves the app for the download.
+                if (version.isEnforce) {
+                    getActivity().finish();
+                }
 
             }
         });
