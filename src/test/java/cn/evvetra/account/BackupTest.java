@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -137,7 +138,8 @@ public class BackupTest {
 	@Test
 	public void baiduCloudLogsInSyncsToItsFolderAndBringsTheBillsBack() {
 		ArrayList<String> before = bills();
-		BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().visible().get();
+		ActivityController<BackupActivity> turned = Robolectric.buildActivity(BackupActivity.class).setup().visible();
+		BackupActivity screen = turned.get();
 		press(screen, R.id.main_backup_button_login_baidu);
 		assertTrue(page(screen) instanceof BaiduYunFragment);
 		assertEquals("Account: Baidu user", text(page(screen).getView(), R.id.main_backup_account_name));
@@ -147,6 +149,11 @@ public class BackupTest {
 		assertEquals("The backup is synced", ShadowToast.getTextOfLatestToast());
 		File folder = new File(System.getProperty("baidu.pcs.dir"), "apps/Easy_Account");
 		assertTrue(folder.listFiles().length >= 3);
+		// A turned screen keeps the sign-in and the sync time.
+		String token = Preference.getYunAccount(main).accessToken;
+		turned.recreate();
+		assertTrue(!text(page(turned.get()).getView(), R.id.main_backup_last_backuptime).endsWith("---"));
+		assertEquals(token, Preference.getYunAccount(main).accessToken);
 
 		emptyInstall();
 		screen = Robolectric.buildActivity(BackupActivity.class).setup().visible().get();

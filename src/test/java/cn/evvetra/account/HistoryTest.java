@@ -3,6 +3,7 @@ package cn.evvetra.account;
 import static cn.evvetra.account.BillsTest.text;
 import static cn.evvetra.account.MainActivityTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,7 +188,15 @@ public class HistoryTest {
 
 	@Test
 	public void theGeneralAndMonthlyRowsOpenTheirBillsAsListAndPies() {
+		// A row tapped while the history still loads opens nothing.
+		ArrayList<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
+		page(history, GeneralFragment.class).getView().findViewById(R.id.fragment_general_this_month).performClick();
+		assertNull(shadowOf(history).getNextStartedActivity());
+		loads.forEach(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
 		history.getSupportActionBar().setSelectedNavigationItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View general = page(history, GeneralFragment.class).getView();

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,32 @@ public class ServerTest {
 		press(screen, R.id.text_view_account_logout);
 		assertTrue(page(screen) instanceof LoginFragment);
 		assertEquals(null, Preference.getGsonUser(main));
+	}
+
+	@Test
+	public void aReplyArrivingAfterTheScreenTurnedIsDropped() {
+		register("me@home.example", "secret1");
+		Preference.clearGsonUser(main);
+		// The login page, then the register page, each turned while its request runs.
+		int[][] pages = {{0, R.id.button_account_login}, {R.id.text_view_register_free, R.id.button_account_register}};
+		for (int[] form : pages) {
+			ActivityController<AccountServerActivity> turned = Robolectric.buildActivity(AccountServerActivity.class).setup().visible();
+			if (form[0] != 0) {
+				press(turned.get(), form[0]);
+			}
+			type(turned.get(), R.id.edit_text_account_email, form[0] == 0 ? "me@home.example" : "you@home.example");
+			type(turned.get(), R.id.edit_text_account_password, "secret1");
+			if (form[0] != 0) {
+				type(turned.get(), R.id.edit_text_account_repassword, "secret1");
+			}
+			ArrayList<Runnable> requests = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(requests::add);
+			press(turned.get(), form[1]);
+			turned.recreate();
+			requests.forEach(Runnable::run);
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
 	}
 
 	@Test

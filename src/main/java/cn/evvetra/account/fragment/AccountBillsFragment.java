@@ -351,13 +351,13 @@ public class AccountBillsFragment extends AccountDetailParentFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("AccountBillsFragment"); //统计页面
+		MobclickAgent.onPageEnd("AccountBillsFragment"); //统计页面
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("AccountBillsFragment"); //统计页面
+		MobclickAgent.onPageStart("AccountBillsFragment"); //统计页面
 	}
 
 	@Override
@@ -433,6 +433,7 @@ public class AccountBillsFragment extends AccountDetailParentFragment
 	public void onSureDateSet(DatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		if (TAG_STARTING_DATA.equals(dialog.getTag())) {
 			changeTimeInterval(true, calendar.getTimeInMillis());
 		} else if (TAG_ENDING_DATA.equals(dialog.getTag())) {

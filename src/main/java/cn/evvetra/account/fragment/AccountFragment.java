@@ -102,13 +102,13 @@ public class AccountFragment extends BackPressedFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("AccountFragment"); //统计页面
+		MobclickAgent.onPageEnd("AccountFragment"); //统计页面
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("AccountFragment"); //统计页面
+		MobclickAgent.onPageStart("AccountFragment"); //统计页面
 	}
 
 	@Override

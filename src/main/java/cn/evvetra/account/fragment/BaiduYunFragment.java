@@ -89,7 +89,7 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
             @Override
             public void onClick(View v) {
                 // Each tap replaces syncData. An earlier task keeps running, but its onPostExecute
-                // does nothing because syncData no longer refers to it.
+                // only closes its dialog because syncData no longer refers to it.
                 syncData = new SyncData();
                 syncData.execute(baiduYun);
             }
@@ -189,6 +189,9 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
                             result.getErrorString(), Toast.LENGTH_LONG).show();
                 }
                 syncData = null;
+            } else {
+                // A superseded task still closes its own progress dialog.
+                progressDialog.dismissAllowingStateLoss();
             }
         }
     }
@@ -224,7 +227,7 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
     
     /**
      * flashTime stamps lastBackupTime with the current time, and save writes the whole account to
-     * Preference. An empty name or a zero time is shown as "---".
+     * Preference and the arguments. An empty name or a zero time is shown as "---".
      */
     public void updateData(boolean flashTime, boolean save) {
         if (flashTime) {
@@ -232,6 +235,11 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
         }
         if (save) {
             Preference.saveYunAccount(getActivity(), yunAccount);
+            // A recreated fragment starts again from its arguments, so they follow the account.
+            getArguments().putString(KEY_ACCESS_TOKEN, yunAccount.accessToken);
+            getArguments().putString(KEY_USER_NAME, yunAccount.accountName);
+            getArguments().putLong(KEY_LAST_BACKUP_TIME, yunAccount.lastBackupTime);
+            getArguments().putLong(KEY_EXPIRATION_TIME, yunAccount.expirationTime);
         }
         String nameString = "---";
         if (!TextUtils.isEmpty(yunAccount.accountName)) {

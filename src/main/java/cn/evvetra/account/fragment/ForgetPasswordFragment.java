@@ -100,6 +100,11 @@ public class ForgetPasswordFragment extends BackPressedFragment implements View.
 	@Override
 	public void onDestroyView() {
 		AndroidUtil.closeKeyboard(this);
+		// A reply after this would find no activity.
+		if (null != modifyPasswordTask) {
+			modifyPasswordTask.cancel(true);
+			modifyPasswordTask = null;
+		}
 		super.onDestroyView();
 	}
 

@@ -100,8 +100,11 @@ public class GeneralFragment extends ParentFragment implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		// Opens the pie chart with the records of the tapped period. updateData must have stored
-		// historyOperation before any row is clicked.
+		// Opens the pie chart with the records of the tapped period. Until updateData has stored
+		// historyOperation, a tap does nothing.
+		if (historyOperation == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ChartPieActivity.class);
 		

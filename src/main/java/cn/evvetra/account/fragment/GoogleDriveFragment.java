@@ -154,6 +154,9 @@ public class GoogleDriveFragment extends Fragment {
         }
         if (save) {
             Preference.saveYunAccount(getActivity(), yunAccount);
+            // A recreated fragment starts again from its arguments, so they follow the account.
+            getArguments().putString(KEY_ACCOUNT, yunAccount.accountName);
+            getArguments().putLong(KEY_LAST_BACKUP_TIME, yunAccount.lastBackupTime);
         }
         String nameString = "---";
         if (!TextUtils.isEmpty(yunAccount.accountName)) {
@@ -293,6 +296,9 @@ public class GoogleDriveFragment extends Fragment {
                     Toast.makeText(getActivity(), result.getErrorString(), Toast.LENGTH_LONG).show();
                 }
                 syncData = null;
+            } else {
+                // A superseded task still closes its own progress dialog.
+                progressDialog.dismissAllowingStateLoss();
             }
         }
     }

@@ -88,6 +88,11 @@ public class LoginFragment extends BackPressedFragment implements
 	@Override
 	public void onDestroyView() {
 		AndroidUtil.closeKeyboard(this);
+		// A reply after this would find no activity.
+		if (null != loginTask) {
+			loginTask.cancel(true);
+			loginTask = null;
+		}
 		super.onDestroyView();
 	}
 

@@ -243,13 +243,13 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 			monthlyBalanceList = historyOperation.currentAccountsStatistics.monthlyBalanceList;
 			monthlyAccountList = historyOperation.currentAccountsStatistics.monthlyAccountList;
 			
-			// An empty or null list only shows the hint. showViewData is not called.
+			// An empty or null list also shows the hint; showViewData clears the chart and rows.
 			if(monthlyBalanceList != null && monthlyBalanceList.size() > 0) {
 				textHintNoData.setVisibility(View.GONE);
-				showViewData();
 			} else {
 				textHintNoData.setVisibility(View.VISIBLE);
 			}
+			showViewData();
 		}
 	}
 	

@@ -17,13 +17,13 @@ public class OutlayPieFragment extends ChartPieFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("OutlayPieFragment");
+        MobclickAgent.onPageEnd("OutlayPieFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("OutlayPieFragment");
+        MobclickAgent.onPageStart("OutlayPieFragment");
     }
 
     /**

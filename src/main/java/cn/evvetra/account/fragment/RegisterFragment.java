@@ -81,13 +81,13 @@ public class RegisterFragment extends BackPressedFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("RegisterFragment");
+        MobclickAgent.onPageEnd("RegisterFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("RegisterFragment");
+        MobclickAgent.onPageStart("RegisterFragment");
     }
 
     /**
@@ -96,6 +96,11 @@ public class RegisterFragment extends BackPressedFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         AndroidUtil.closeKeyboard(this);
+        // A reply after this would find no activity.
+        if (registerTask != null) {
+            registerTask.cancel(true);
+            registerTask = null;
+        }
         super.onDestroyView();
     }
     

@@ -113,14 +113,13 @@ public class SimpleBillItemsFragment extends ParentFragment {
 			 accountAdapter.decimalFormat = pieOperation.decimalFormat;
 			 accountAdapter.accountsArray = pieOperation.accountsNameArray;
 			 accountAdapter.accountList = DBOperation.toReadAccountBeans(getActivity(), pieOperation.accountList);
-			 // For a null or empty list only the no-data hint changes, and the adapter is not
-			 // refreshed.
+			 // For an empty list the no-data hint shows as well; the adapter is refreshed either way.
 			 if (accountAdapter.accountList != null && accountAdapter.accountList.size() > 0) {
 				textHintNoData.setVisibility(View.GONE);
-				accountAdapter.notifyDataSetChanged();
 			 }else {
 				textHintNoData.setVisibility(View.VISIBLE);
 			 }
+			 accountAdapter.notifyDataSetChanged();
 		 }
 	}
 	

@@ -25,13 +25,13 @@ public class SortAccountsFragment extends SortItemFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("SortAccountsFragment");
+        MobclickAgent.onPageEnd("SortAccountsFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageEnd("SortAccountsFragment");
+        MobclickAgent.onPageStart("SortAccountsFragment");
     }
 
     /**

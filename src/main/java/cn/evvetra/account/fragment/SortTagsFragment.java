@@ -33,13 +33,13 @@ public class SortTagsFragment extends SortItemFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("SortTagsFragment");
+		MobclickAgent.onPageEnd("SortTagsFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("SortTagsFragment");
+		MobclickAgent.onPageStart("SortTagsFragment");
 	}
 
 	@Override

@@ -136,13 +136,13 @@ public class TransferFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("TransferFragment");
+		MobclickAgent.onPageEnd("TransferFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("TransferFragment");
+		MobclickAgent.onPageStart("TransferFragment");
 	}
 
 	@Override

@@ -82,13 +82,13 @@ public class TransferListFragment extends Fragment implements DetailTransferDial
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("TransferListFragment");
+		MobclickAgent.onPageEnd("TransferListFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("TransferListFragment");
+		MobclickAgent.onPageStart("TransferListFragment");
 	}
 
 	@Override
