@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,8 @@ import cn.evvetra.account.data.Preference;
 import cn.evvetra.account.fragment.AccountBillsFragment;
 import cn.evvetra.account.fragment.BillItemsFragment;
 import cn.evvetra.account.fragment.OutlayPieFragment;
+import cn.evvetra.util.view.ChartLineView;
+import cn.evvetra.util.view.ChartPieView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +160,39 @@ public class StatisticsTest {
 		assertTrue(accounts.startTime <= third && third < accounts.endTime);
 		BillsCollectionBean bills = new BillsCollectionBean(third, BillsCollectionBean.TYPE_YEAR, 0, 9);
 		assertTrue(bills.startTime <= third && third < bills.endTime);
+	}
+
+	private static int field(ChartLineView chart, String name) throws Exception {
+		java.lang.reflect.Field field = ChartLineView.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (Integer) field.get(chart);
+	}
+
+	@Test
+	public void theChartsFollowNewDataAndAnySize() throws Exception {
+		ChartLineView line = new ChartLineView(main);
+		line.setXScaleName(new String[] {"01", "02"});
+		line.addValues(new double[] {10, 1}, "Income", Color.BLUE);
+		line.addValues(new double[] {5, 6}, null, Color.RED);
+		line.layout(0, 0, 400, 300);
+		// Each tick label sits on its value: the span is a whole number of steps.
+		assertEquals(0, (field(line, "maxScale") - field(line, "minScale")) % field(line, "scaleNum"));
+		line.layout(0, 0, 400, 10);
+
+		ChartPieView pie = new ChartPieView(main);
+		int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		pie.initData("", new int[] {Color.RED}, new String[] {"Food"}, new double[] {1});
+		pie.measure(width, height);
+		int oneItem = pie.getMeasuredHeight();
+		String[] names = new String[12];
+		java.util.Arrays.fill(names, "A long tag name");
+		int[] colors = new int[12];
+		double[] values = new double[12];
+		java.util.Arrays.fill(values, 1);
+		pie.initData("", colors, names, values);
+		pie.measure(width, height);
+		assertTrue(pie.getMeasuredHeight() > oneItem);
 	}
 
 	@Test

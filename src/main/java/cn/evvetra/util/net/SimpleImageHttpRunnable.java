@@ -70,6 +70,9 @@ public class SimpleImageHttpRunnable {
 	}
 	
 	public void run() {
+		// Each run starts afresh.
+		currentDownloadSize = 0;
+		taskStatus = TaskStatus.SUCCESS;
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;

@@ -247,6 +247,9 @@ public class ChartLineView extends View
         if (lineValues.size() > 0 && legendNames[0] != null)
         {
             drawLegendChart(getWidth() - getPaddingLeft() - getPaddingRight());
+        } else
+        {
+            legendChart = null;
         }
         // The height left for the line chart shrinks by the title and legend blocks and their
         // paddings.
@@ -273,6 +276,11 @@ public class ChartLineView extends View
         float paddingRight = colorLineWidth * legendLineLength;
         for (int i = itemsLegendWidth.length - 1; i >= 0; i--)
         {
+            // A later line added without a name shows only its colour.
+            if (legendNames[i] == null)
+            {
+                legendNames[i] = "";
+            }
             itemsLegendWidth[i] = coordinatesPaint.measureText(legendNames[i]) + paddingRight;
         }
         int lineNum = 1;
@@ -366,7 +374,8 @@ public class ChartLineView extends View
         {
             // Too few ticks: halve the interval and tighten each bound again, until there are at
             // least 4 ticks or the interval reaches 2. This branch runs only when the interval is
-            // at least 10.
+            // at least 10. An odd interval halves with a remainder, so minScale is then set a
+            // whole number of steps below maxScale.
             do
             {
                 interval /= 2;
@@ -378,7 +387,8 @@ public class ChartLineView extends View
                 {
                     minScale += interval;
                 }
-                scaleNum = (maxScale - minScale) / interval;
+                scaleNum = (maxScale - minScale + interval - 1) / interval;
+                minScale = maxScale - scaleNum * interval;
             } while (scaleNum < 4 && interval > 2);
         }
     }
@@ -402,6 +412,11 @@ public class ChartLineView extends View
         {
             lineChart.recycle();
             lineChart = null;
+        }
+        // No room is left for the chart itself.
+        if (width <= 0 || height <= 0)
+        {
+            return;
         }
         lineChart = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(lineChart);

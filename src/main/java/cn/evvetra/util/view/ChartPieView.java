@@ -105,6 +105,9 @@ public class ChartPieView extends View
             this.itemColors = itemsColor;
             this.legendNames = itemsName;
             this.itemValues = itemsValue;
+            // New data needs new bitmaps, so the next measure rebuilds them.
+            viewWidth = 0;
+            requestLayout();
         }
     }
 
@@ -126,8 +129,8 @@ public class ChartPieView extends View
     {
         if(isDataOk())
         {
-            // Bitmaps are rebuilt only when the available width differs from the last one built.
-            // Otherwise the cached size is reported again.
+            // Bitmaps are rebuilt only when the available width differs from the last one built,
+            // which initData resets. Otherwise the cached size is reported again.
             int widthMode = MeasureSpec.getSize(widthMeasureSpec);
             if(widthMode != viewWidth)
             {
@@ -186,6 +189,7 @@ public class ChartPieView extends View
         else
         {
             titles = null;
+            titleHeight = 0;
         }
         
         // With a height of 0 this is never positive, because the legend bitmap is always at least

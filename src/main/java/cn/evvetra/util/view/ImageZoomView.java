@@ -65,6 +65,7 @@ public class ImageZoomView extends ImageView {
         lastPoint = new PointF();
 
         zoomImage = new ZoomImage();
+        zoomImage.setDrawable(getDrawable());
         gestureDetector = new GestureDetectorCompat(getContext(), new DoubleClickListener());
     }
 
@@ -81,6 +82,11 @@ public class ImageZoomView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
+        // The superclass constructor sets an image from the layout before init has run; init
+        // takes it over.
+        if (zoomImage == null) {
+            return;
+        }
         zoomImage.setDrawable(getDrawable());
         if (isReady()) {
             setBackgroundColor(Color.TRANSPARENT);
@@ -91,6 +97,9 @@ public class ImageZoomView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomImage == null) {
+            return;
+        }
         zoomImage.setDrawable(drawable);
         if (isReady()) {
             setBackgroundColor(Color.TRANSPARENT);

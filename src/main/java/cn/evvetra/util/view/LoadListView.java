@@ -30,7 +30,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
     private int currentStatus;
     private int previousStatus;
 
-    private int actionDownY;
+    private int actionDownY = -1;
 
     private OnLoadListener loadListener;
 
@@ -132,6 +132,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
                     actionDownY = (int) event.getY();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (currentStatus == STATUS_TO_NORMAL) {
                         setCurrentStatus(STATUS_NORMAL);
                         headerViewStatusChanged();
@@ -194,6 +195,10 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
                     }
                     break;
                 }
+            } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                // A gesture that starts or ends away from the top keeps no start point, so a pull
+                // that reaches the top mid-gesture starts where it reached it.
+                actionDownY = -1;
             }
             consumed = super.onTouchEvent(event);
         }
