@@ -18,8 +18,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Backups live in this app's own directory on external storage. Every method silently does nothing when
- * that directory cannot be resolved.
+ * Backups live in this app's own directory on external storage. Every method silently does
+ * nothing when that directory cannot be resolved.
  */
 public class DataSecurity {
 
