@@ -48,8 +48,9 @@ public class Utils {
     String[] accountNamesArray = Preference.getAccounts(context);
     List<String> accountNamesList = new ArrayList<String>(Arrays.asList(accountNamesArray));
     for (AccountBean temp : accountList) {
-      if (temp.accountName.trim().length() > 0 && !accountNamesList.contains(temp.accountName.trim())) {
-        accountNamesList.add(temp.accountName.trim());
+      String accountName = temp.accountName.trim();
+      if (accountName.length() > 0 && !accountNamesList.contains(accountName)) {
+        accountNamesList.add(accountName);
       }
     }
     accountNamesArray = new String[accountNamesList.size()];

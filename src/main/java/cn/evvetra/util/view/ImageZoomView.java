@@ -82,11 +82,6 @@ public class ImageZoomView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        // The superclass constructor sets an image from the layout before init has run; init
-        // takes it over.
-        if (zoomImage == null) {
-            return;
-        }
         zoomImage.setDrawable(getDrawable());
         if (isReady()) {
             setBackgroundColor(Color.TRANSPARENT);
@@ -97,6 +92,8 @@ public class ImageZoomView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        // The superclass constructor sets an image from the layout before init has run; init
+        // takes it over.
         if (zoomImage == null) {
             return;
         }
