@@ -275,7 +275,7 @@ public class AllData {
 			} else {
 				if (newAccountList == null) {
 					// Rename: move all bills of the old account to the new name
-					DBOperation.updateAllAccount(cx, "_remark1", oldAccountList.accountName,
+					DBOperation.updateAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, oldAccountList.accountName,
 							modifiedInitAccount.accountName, null);
 
 					oldAccountList.initBill.accountName = modifiedInitAccount.accountName;
@@ -289,7 +289,7 @@ public class AllData {
 					Preference.saveArrayAccounts(cx, allAccountNames);
 				} else {
 					// Merge into an existing account and drop the old init bill
-					DBOperation.updateAllAccount(cx, "_remark1", oldAccountList.accountName,
+					DBOperation.updateAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, oldAccountList.accountName,
 							modifiedInitAccount.accountName, "tag_init");
 					newAccountList.initBill.money = modifiedInitAccount.money;
 					newAccountList.initBill.lastModifyTime = System.currentTimeMillis();
@@ -323,9 +323,9 @@ public class AllData {
 			initAccount.hasDeleted = true;
 			initAccount.lastModifyTime = System.currentTimeMillis();
 			if (andDeleteBills) {
-				DBOperation.deleteAllAccount(cx, "_remark1", accountName);
+				DBOperation.deleteAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, accountName);
 			} else {
-				DBOperation.updateAllAccount(cx, "_remark1", accountName, allAccountNames[0], "tag_init");
+				DBOperation.updateAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, accountName, allAccountNames[0], "tag_init");
 				DBOperation.updateAccount(cx, initAccount);
 			}
 			Preference.saveSelectAccount(cx, allAccountNames[0]);
@@ -335,7 +335,7 @@ public class AllData {
 	}
 
 	public void modifyAllAccountsTag(String oldTag, String newTag) {
-		DBOperation.updateAllAccount(cx, "_tag", oldTag, newTag, null);
+		DBOperation.updateAllAccount(cx, DBHelper.TB_TAG, oldTag, newTag, null);
 		reloadData();
 	}
 

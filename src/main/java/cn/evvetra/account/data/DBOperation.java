@@ -38,12 +38,12 @@ public class DBOperation {
     public static ArrayList<BillBean> getAllAccounts(Context mContext, String accountName,
             String orderByKey, boolean asc) {
         StringBuilder sqlString = new StringBuilder("select * from ");
-        sqlString.append("account");
+        sqlString.append(DBHelper.TB_NAME);
         // A null name drops the filter and returns every row, including deleted ones. Quotes are
         // doubled, so a name like O'Brien is written as 'O''Brien'.
         if (accountName != null) {
             sqlString.append(" where ");
-            sqlString.append("_remark1");
+            sqlString.append(DBHelper.TB_ACCOUNT_NAME);
             sqlString.append(" = '");
             // 转义单引号，避免账本名破坏SQL语句
             sqlString.append(accountName.replace("'", "''"));
@@ -69,7 +69,7 @@ public class DBOperation {
      * 获取所有未删除的账单（初始账单除外），新的在前，用于历史界面
      */
     public static ArrayList<AccountBean> getAllAccountBean(Context mContext) {
-        return getAllAccountBean(mContext, Long.MIN_VALUE, Long.MAX_VALUE, "_account_time", null, -1, 0,
+        return getAllAccountBean(mContext, Long.MIN_VALUE, Long.MAX_VALUE, DBHelper.TB_ACCOUNT_TIME, null, -1, 0,
                 null, null);
     }
 
@@ -115,7 +115,7 @@ public class DBOperation {
     public static ArrayList<MonthlyBalanceBean> getMonthlyBalanceBean(Context mContext, String accountName) {
         ArrayList<MonthlyBalanceBean> months = new ArrayList<>();
         MonthlyBalanceBean month = null;
-        for (AccountBean bill : getAllAccountBean(mContext, Long.MIN_VALUE, Long.MAX_VALUE, "_account_time",
+        for (AccountBean bill : getAllAccountBean(mContext, Long.MIN_VALUE, Long.MAX_VALUE, DBHelper.TB_ACCOUNT_TIME,
                 null, -1, 0, accountName, null)) {
             if (month == null || bill.accountTime < month.getStartTime()) {
                 month = new MonthlyBalanceBean();
@@ -217,7 +217,7 @@ public class DBOperation {
 
     public static ArrayList<BillBean> getAllAccountsNoDeleted(Context mContext) {
         // Newest account time first.
-        return getAllAccountsNoDeleted(mContext, "_account_time", false);
+        return getAllAccountsNoDeleted(mContext, DBHelper.TB_ACCOUNT_TIME, false);
     }
 
     /*
@@ -226,9 +226,9 @@ public class DBOperation {
     public static ArrayList<BillBean> getAllAccountsNoDeleted(Context mContext, String orderByKey,
             boolean asc) {
         StringBuilder sqlString = new StringBuilder("select * from ");
-        sqlString.append("account");
+        sqlString.append(DBHelper.TB_NAME);
         sqlString.append(" where ");
-        sqlString.append("_remark2");
+        sqlString.append(DBHelper.TB_HAS_DELETED);
         // Only rows whose _remark2 is 0, that is, rows not marked deleted.
         sqlString.append("= 0");
 
@@ -264,22 +264,22 @@ public class DBOperation {
                 do {
                     accountBean = new BillBean();
                     accountBean.createTime = c
-                            .getLong(c.getColumnIndex("_create_time"));
+                            .getLong(c.getColumnIndex(DBHelper.TB_CREATE_TIME));
                     accountBean.lastModifyTime = c
-                            .getLong(c.getColumnIndex("_last_modify_time"));
+                            .getLong(c.getColumnIndex(DBHelper.TB_LAST_MODIFY_TIME));
                     accountBean.accountTime = c
-                            .getLong(c.getColumnIndex("_account_time"));
+                            .getLong(c.getColumnIndex(DBHelper.TB_ACCOUNT_TIME));
                     accountBean.showTime = c
-                            .getString(c.getColumnIndex("_show_time"));
-                    accountBean.money = c.getLong(c.getColumnIndex("_money"));
+                            .getString(c.getColumnIndex(DBHelper.TB_SHOW_TIME));
+                    accountBean.money = c.getLong(c.getColumnIndex(DBHelper.TB_MONEY));
                     accountBean.description = c
-                            .getString(c.getColumnIndex("_discription"));
-                    accountBean.tag = c.getString(c.getColumnIndex("_tag"));
+                            .getString(c.getColumnIndex(DBHelper.TB_DESCRIPTION));
+                    accountBean.tag = c.getString(c.getColumnIndex(DBHelper.TB_TAG));
                     accountBean.accountName = c
-                            .getString(c.getColumnIndex("_remark1"));
+                            .getString(c.getColumnIndex(DBHelper.TB_ACCOUNT_NAME));
 
                     // Only a stored 1 counts as deleted; any other value reads as not deleted.
-                    accountBean.hasDeleted = c.getInt(c.getColumnIndex("_remark2")) == 1;
+                    accountBean.hasDeleted = c.getInt(c.getColumnIndex(DBHelper.TB_HAS_DELETED)) == 1;
 
                     accountList.add(accountBean);
                 } while (c.moveToNext());
@@ -319,21 +319,21 @@ public class DBOperation {
             ContentValues values;
             for (BillBean accountBean : accountList) {
                 values = new ContentValues();
-                values.put("_create_time", accountBean.createTime);
-                values.put("_last_modify_time", accountBean.lastModifyTime);
-                values.put("_account_time", accountBean.accountTime);
-                values.put("_show_time", accountBean.showTime);
-                values.put("_money", accountBean.money);
-                values.put("_discription", accountBean.description);
-                values.put("_tag", accountBean.tag);
-                values.put("_remark1", accountBean.accountName);
+                values.put(DBHelper.TB_CREATE_TIME, accountBean.createTime);
+                values.put(DBHelper.TB_LAST_MODIFY_TIME, accountBean.lastModifyTime);
+                values.put(DBHelper.TB_ACCOUNT_TIME, accountBean.accountTime);
+                values.put(DBHelper.TB_SHOW_TIME, accountBean.showTime);
+                values.put(DBHelper.TB_MONEY, accountBean.money);
+                values.put(DBHelper.TB_DESCRIPTION, accountBean.description);
+                values.put(DBHelper.TB_TAG, accountBean.tag);
+                values.put(DBHelper.TB_ACCOUNT_NAME, accountBean.accountName);
                 // 删除标记
-                values.put("_remark2", accountBean.hasDeleted);
+                values.put(DBHelper.TB_HAS_DELETED, accountBean.hasDeleted);
                 // 0 marks the row as not yet synced with the server.
-                values.put("_remark3", 0);
+                values.put(DBHelper.TB_SERVICE_UPLOAD_TIME, 0);
 
                 // 执行插入操作
-                db.insert("account", "_id", values);
+                db.insert(DBHelper.TB_NAME, DBHelper.TB_ID, values);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -351,15 +351,15 @@ public class DBOperation {
         // _remark3 goes back to 0 so the change will be synced. key is spliced in as a column name
         // and only value is bound. With key "_tag" the condition reads "_tag=?".
         StringBuilder sqlString = new StringBuilder("update ");
-        sqlString.append("account");
+        sqlString.append(DBHelper.TB_NAME);
         sqlString.append(" set ");
-        sqlString.append("_last_modify_time");
+        sqlString.append(DBHelper.TB_LAST_MODIFY_TIME);
         sqlString.append(" = ");
         sqlString.append(System.currentTimeMillis());
         sqlString.append(", ");
-        sqlString.append("_remark3");
+        sqlString.append(DBHelper.TB_SERVICE_UPLOAD_TIME);
         sqlString.append("=0, ");
-        sqlString.append("_remark2");
+        sqlString.append(DBHelper.TB_HAS_DELETED);
         sqlString.append("=1 where ");
         sqlString.append(key);
         sqlString.append("=?");
@@ -405,19 +405,19 @@ public class DBOperation {
             ContentValues values;
             for (BillBean accountBean : accountList) {
                 values = new ContentValues();
-                values.put("_create_time", accountBean.createTime);
-                values.put("_last_modify_time", accountBean.lastModifyTime);
-                values.put("_account_time", accountBean.accountTime);
-                values.put("_show_time", accountBean.showTime);
-                values.put("_money", accountBean.money);
-                values.put("_discription", accountBean.description);
-                values.put("_tag", accountBean.tag);
-                values.put("_remark1", accountBean.accountName);
-                values.put("_remark2", accountBean.hasDeleted);
-                values.put("_remark3", 0);
+                values.put(DBHelper.TB_CREATE_TIME, accountBean.createTime);
+                values.put(DBHelper.TB_LAST_MODIFY_TIME, accountBean.lastModifyTime);
+                values.put(DBHelper.TB_ACCOUNT_TIME, accountBean.accountTime);
+                values.put(DBHelper.TB_SHOW_TIME, accountBean.showTime);
+                values.put(DBHelper.TB_MONEY, accountBean.money);
+                values.put(DBHelper.TB_DESCRIPTION, accountBean.description);
+                values.put(DBHelper.TB_TAG, accountBean.tag);
+                values.put(DBHelper.TB_ACCOUNT_NAME, accountBean.accountName);
+                values.put(DBHelper.TB_HAS_DELETED, accountBean.hasDeleted);
+                values.put(DBHelper.TB_SERVICE_UPLOAD_TIME, 0);
 
                 // 执行更新操作
-                db.update("account", values, "_create_time=?",
+                db.update(DBHelper.TB_NAME, values, DBHelper.TB_CREATE_TIME + "=?",
                         new String[]{String.valueOf(accountBean.createTime)});
             }
         } catch (SQLiteException e) {
@@ -439,13 +439,13 @@ public class DBOperation {
         // set _tag=? , _remark3=0 , _last_modify_time=? where _tag=? and _tag!=?" bound as {"b",
         // now, "a", "x"}.
         StringBuilder sqlString = new StringBuilder("update ");
-        sqlString.append("account");
+        sqlString.append(DBHelper.TB_NAME);
         sqlString.append(" set ");
         sqlString.append(key);
         sqlString.append("=? , ");
-        sqlString.append("_remark3");
+        sqlString.append(DBHelper.TB_SERVICE_UPLOAD_TIME);
         sqlString.append("=0 , ");
-        sqlString.append("_last_modify_time");
+        sqlString.append(DBHelper.TB_LAST_MODIFY_TIME);
         sqlString.append("=? where ");
         sqlString.append(key);
 
@@ -453,7 +453,7 @@ public class DBOperation {
         // A null withOutTag drops both the tag condition and the fourth argument.
         if (withOutTag != null) {
             sqlString.append("=? and ");
-            sqlString.append("_tag");
+            sqlString.append(DBHelper.TB_TAG);
             sqlString.append("!=?");
             bindArgs = new String[]{valueTo, String.valueOf(System.currentTimeMillis()), valueFrom,
                     withOutTag};
@@ -492,36 +492,36 @@ public class DBOperation {
             ContentValues values;
             for (BillBean accountBean : accountList) {
                 values = new ContentValues();
-                values.put("_create_time", accountBean.createTime);
-                values.put("_last_modify_time", accountBean.lastModifyTime);
-                values.put("_account_time", accountBean.accountTime);
-                values.put("_show_time", accountBean.showTime);
-                values.put("_money", accountBean.money);
-                values.put("_discription", accountBean.description);
-                values.put("_tag", accountBean.tag);
-                values.put("_remark1", accountBean.accountName);
-                values.put("_remark2", accountBean.hasDeleted);
-                values.put("_remark3", 0);
+                values.put(DBHelper.TB_CREATE_TIME, accountBean.createTime);
+                values.put(DBHelper.TB_LAST_MODIFY_TIME, accountBean.lastModifyTime);
+                values.put(DBHelper.TB_ACCOUNT_TIME, accountBean.accountTime);
+                values.put(DBHelper.TB_SHOW_TIME, accountBean.showTime);
+                values.put(DBHelper.TB_MONEY, accountBean.money);
+                values.put(DBHelper.TB_DESCRIPTION, accountBean.description);
+                values.put(DBHelper.TB_TAG, accountBean.tag);
+                values.put(DBHelper.TB_ACCOUNT_NAME, accountBean.accountName);
+                values.put(DBHelper.TB_HAS_DELETED, accountBean.hasDeleted);
+                values.put(DBHelper.TB_SERVICE_UPLOAD_TIME, 0);
 
                 //根据创建时间来判断是否是一个，如果是一个，就更新，否则，插入
-                c = db.query("account", null,
-                        "_create_time = ?",
+                c = db.query(DBHelper.TB_NAME, null,
+                        DBHelper.TB_CREATE_TIME + " = ?",
                         new String[]{String.valueOf(accountBean.createTime)}, null, null, null);
                 // Only the first matching row is checked, but the update touches every row with
                 // the same _create_time.
                 if (c.moveToFirst()) {
                     // 判断最后一次修改时间，如果新的不小于旧的，则更新
-                    long tempTime = c.getLong(c.getColumnIndex("_last_modify_time"));
+                    long tempTime = c.getLong(c.getColumnIndex(DBHelper.TB_LAST_MODIFY_TIME));
                     // An older incoming bill leaves the local row untouched.
                     if (tempTime <= accountBean.lastModifyTime) {
                         // 执行更新操作
-                        db.update("account", values,
-                                "_create_time = ?",
+                        db.update(DBHelper.TB_NAME, values,
+                                DBHelper.TB_CREATE_TIME + " = ?",
                                 new String[]{String.valueOf(accountBean.createTime)});
                     }
                 } else {
                     // 执行插入操作
-                    db.insert("account", "_id", values);
+                    db.insert(DBHelper.TB_NAME, DBHelper.TB_ID, values);
                 }
                 // Closed on each pass because c is reassigned for the next bill. The finally block
                 // covers a cursor left open when an error interrupts the loop.
@@ -552,30 +552,30 @@ public class DBOperation {
             ContentValues values;
             for (ServerBillBean serverBill : serverBillList) {
                 values = new ContentValues();
-                values.put("_create_time", serverBill.createTime);
-                values.put("_last_modify_time", serverBill.lastModifyTime);
-                values.put("_account_time", serverBill.accountTime);
-                values.put("_show_time", serverBill.showTime);
-                values.put("_money", serverBill.money);
-                values.put("_discription", serverBill.description);
-                values.put("_tag", serverBill.tag);
-                values.put("_remark1", serverBill.accountName);
-                values.put("_remark2", serverBill.hasDeleted);
+                values.put(DBHelper.TB_CREATE_TIME, serverBill.createTime);
+                values.put(DBHelper.TB_LAST_MODIFY_TIME, serverBill.lastModifyTime);
+                values.put(DBHelper.TB_ACCOUNT_TIME, serverBill.accountTime);
+                values.put(DBHelper.TB_SHOW_TIME, serverBill.showTime);
+                values.put(DBHelper.TB_MONEY, serverBill.money);
+                values.put(DBHelper.TB_DESCRIPTION, serverBill.description);
+                values.put(DBHelper.TB_TAG, serverBill.tag);
+                values.put(DBHelper.TB_ACCOUNT_NAME, serverBill.accountName);
+                values.put(DBHelper.TB_HAS_DELETED, serverBill.hasDeleted);
                 // Server rows store the server upload time in _remark3 instead of 0, so they count
                 // as synced.
-                values.put("_remark3", serverBill.serviceUploadTime);
+                values.put(DBHelper.TB_SERVICE_UPLOAD_TIME, serverBill.serviceUploadTime);
 
                 //根据创建时间来判断是否是一个，如果是一个，就更新，否则，插入
-                c = db.query("account", null,
-                        "_create_time = ?",
+                c = db.query(DBHelper.TB_NAME, null,
+                        DBHelper.TB_CREATE_TIME + " = ?",
                         new String[]{String.valueOf(serverBill.createTime)}, null, null, null);
                 if (c.moveToFirst()) {
-                    long tempTime = c.getLong(c.getColumnIndex("_last_modify_time"));
+                    long tempTime = c.getLong(c.getColumnIndex(DBHelper.TB_LAST_MODIFY_TIME));
                     // 判断最后一次修改时间，如果新的大，则更新
                     if (tempTime < serverBill.lastModifyTime) {
                         // 执行更新操作
-                        db.update("account", values,
-                                "_create_time = ?",
+                        db.update(DBHelper.TB_NAME, values,
+                                DBHelper.TB_CREATE_TIME + " = ?",
                                 new String[]{String.valueOf(serverBill.createTime)});
                         // Counted as an update only when the server copy is strictly newer.
                         syncResult.updateNum++;
@@ -583,13 +583,13 @@ public class DBOperation {
                         // On equal times the server copy still overwrites, which refreshes
                         // _remark3, but it is not counted. A strictly older server copy is
                         // ignored.
-                        db.update("account", values,
-                                "_create_time = ?",
+                        db.update(DBHelper.TB_NAME, values,
+                                DBHelper.TB_CREATE_TIME + " = ?",
                                 new String[]{String.valueOf(serverBill.createTime)});
                     }
                 } else {
                     // 执行插入操作
-                    db.insert("account", "_id", values);
+                    db.insert(DBHelper.TB_NAME, DBHelper.TB_ID, values);
                     // New bills from the server are counted as additions.
                     syncResult.addNum++;
                 }

@@ -86,7 +86,7 @@ public class DataBackup {
             }
             
             ArrayList<AccountBean> allAccountList = DBOperation.getAllAccountEvenDelete(
-                    mContext, "_create_time");
+                    mContext, DBHelper.TB_CREATE_TIME);
             HashMap<String, String> resultMap = new HashMap<String, String>();
             ArrayList<AccountBean> tempList = new ArrayList<AccountBean>();
             Gson gson = new GsonBuilder().create();

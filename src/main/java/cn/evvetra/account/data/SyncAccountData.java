@@ -191,8 +191,8 @@ public class SyncAccountData {
 			db = dbHelper.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			for(ServerBillBean accountBean : accountList){
-				values.put("_remark3", serviceUploadTime);
-				db.update("account", values, "_create_time = ?",
+				values.put(DBHelper.TB_SERVICE_UPLOAD_TIME, serviceUploadTime);
+				db.update(DBHelper.TB_NAME, values, DBHelper.TB_CREATE_TIME + " = ?",
 						new String[] { String.valueOf(accountBean.createTime) });
 				syncResult.uploadNum++;
 			}
@@ -212,15 +212,15 @@ public class SyncAccountData {
 	public static ArrayList<ServerBillBean> getAllUnsyncAccountList(Context context){
 		StringBuilder sqlString = new StringBuilder();
 		sqlString.append("select * from ");
-		sqlString.append("account");
+		sqlString.append(DBHelper.TB_NAME);
 		sqlString.append(" where ");
-		sqlString.append("_remark3");
+		sqlString.append(DBHelper.TB_SERVICE_UPLOAD_TIME);
 		sqlString.append(" = 0 or ");
-		sqlString.append("_remark3");
+		sqlString.append(DBHelper.TB_SERVICE_UPLOAD_TIME);
 		sqlString.append(" is null ");
 		
 		sqlString.append(" order by ");
-		sqlString.append("_remark3");
+		sqlString.append(DBHelper.TB_SERVICE_UPLOAD_TIME);
 		sqlString.append(" asc");
 		
 		ArrayList<ServerBillBean> accountList = new ArrayList<>();
@@ -233,16 +233,16 @@ public class SyncAccountData {
 			if (c.moveToFirst()) {
 				do {
 					ServerBillBean accountBean = new ServerBillBean();
-					accountBean.createTime = c.getLong(c.getColumnIndex("_create_time"));
-					accountBean.lastModifyTime = c.getLong(c.getColumnIndex("_last_modify_time"));
-					accountBean.accountTime = c.getLong(c.getColumnIndex("_account_time"));
-					accountBean.showTime = c.getString(c.getColumnIndex("_show_time"));
-					accountBean.money = c.getLong(c.getColumnIndex("_money"));
-					accountBean.description = c.getString(c.getColumnIndex("_discription"));
-					accountBean.tag = c.getString(c.getColumnIndex("_tag"));
-					accountBean.accountName = c.getString(c.getColumnIndex("_remark1"));
-					accountBean.hasDeleted = c.getInt(c.getColumnIndex("_remark2")) == 1;
-					accountBean.serviceUploadTime = c.getLong(c.getColumnIndex("_remark3"));
+					accountBean.createTime = c.getLong(c.getColumnIndex(DBHelper.TB_CREATE_TIME));
+					accountBean.lastModifyTime = c.getLong(c.getColumnIndex(DBHelper.TB_LAST_MODIFY_TIME));
+					accountBean.accountTime = c.getLong(c.getColumnIndex(DBHelper.TB_ACCOUNT_TIME));
+					accountBean.showTime = c.getString(c.getColumnIndex(DBHelper.TB_SHOW_TIME));
+					accountBean.money = c.getLong(c.getColumnIndex(DBHelper.TB_MONEY));
+					accountBean.description = c.getString(c.getColumnIndex(DBHelper.TB_DESCRIPTION));
+					accountBean.tag = c.getString(c.getColumnIndex(DBHelper.TB_TAG));
+					accountBean.accountName = c.getString(c.getColumnIndex(DBHelper.TB_ACCOUNT_NAME));
+					accountBean.hasDeleted = c.getInt(c.getColumnIndex(DBHelper.TB_HAS_DELETED)) == 1;
+					accountBean.serviceUploadTime = c.getLong(c.getColumnIndex(DBHelper.TB_SERVICE_UPLOAD_TIME));
 					accountList.add(accountBean);
 				} while (c.moveToNext());
 			}
@@ -295,9 +295,9 @@ public class SyncAccountData {
 	public static void clearServiceUploadTime(Context context){
 		StringBuilder sqlString = new StringBuilder();
 		sqlString.append("update ");
-		sqlString.append("account");
+		sqlString.append(DBHelper.TB_NAME);
 		sqlString.append(" set ");
-		sqlString.append("_remark3");
+		sqlString.append(DBHelper.TB_SERVICE_UPLOAD_TIME);
 		sqlString.append("=0");
 		
 		DBHelper helper = new DBHelper(context);
