@@ -3,6 +3,7 @@ package cn.evvetra.account.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.TranslateValue;
 import cn.evvetra.util.tools.TimeUtil;
 
@@ -291,6 +292,6 @@ public class BillBean implements Parcelable, Cloneable {
 	 * Transfers are recognized only by the literal tag "tag_transfer".
 	 */
 	public boolean isTransferBill() {
-		return "tag_transfer".equals(tag);
+		return ConfigData.TAG_TRANSFER.equals(tag);
 	}
 }

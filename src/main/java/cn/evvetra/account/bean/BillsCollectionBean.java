@@ -1,5 +1,6 @@
 package cn.evvetra.account.bean;
 
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.util.tools.TimeUtil;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class BillsCollectionBean {
 			// Positive money counts as income or transfer in. Zero or negative money counts as
 			// outlay or transfer out; for example, -500 adds 500 to allOutlay.
 			if(item.money>0) {
-				if("tag_transfer".equals(item.tag)) {
+				if(ConfigData.TAG_TRANSFER.equals(item.tag)) {
 					transferInNum++;
 					allTransferIn+=item.money;
 				} else {
@@ -205,7 +206,7 @@ public class BillsCollectionBean {
 					allIncome+=item.money;	
 				}
 			} else {
-				if("tag_transfer".equals(item.tag)) {
+				if(ConfigData.TAG_TRANSFER.equals(item.tag)) {
 					transferOutNum++;
 					allTransferOut-=item.money;
 				} else {

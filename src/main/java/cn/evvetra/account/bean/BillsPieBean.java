@@ -2,6 +2,7 @@ package cn.evvetra.account.bean;
 
 import android.text.TextUtils;
 
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.TranslateValue;
 
 import java.text.DecimalFormat;
@@ -87,7 +88,7 @@ public class BillsPieBean {
 			
 			if(TextUtils.isEmpty(temp.tagName)) {
 				temp.tagName=notag;
-			} else if("tag_transfer".equals(temp.tagName)) {
+			} else if(ConfigData.TAG_TRANSFER.equals(temp.tagName)) {
 				temp.tagName=tagTransfer;
 			}
 		}

@@ -9,6 +9,7 @@ import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.bean.ServerBillBean;
 import cn.evvetra.account.bean.SyncResultBean;
 import cn.evvetra.account.util.BillListUtils;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.Utils;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class AllData {
 					accountDetails.add(accountListTemp);
 				}
 
-				if ("tag_init".equals(temp.tag)) {
+				if (ConfigData.TAG_INIT.equals(temp.tag)) {
 					// Each account keeps one init bill. Any init bill it displaces is marked
 					// deleted and written back, so later loads see only one.
 					BillBean invalidInitAccount = accountListTemp.addInitAccount(temp);
@@ -74,7 +75,7 @@ public class AllData {
 					}
 					continue;
 				}
-				if ("tag_transfer".equals(temp.tag)) {
+				if (ConfigData.TAG_TRANSFER.equals(temp.tag)) {
 					allBills.add(temp);
 					allTransferBills.add(temp);
 					accountListTemp.addAccountToListTail(temp, true);
@@ -133,14 +134,14 @@ public class AllData {
 			if (!account.hasDeleted) {
 				String tag = account.tag;
 				if (readTransferTag.equals(tag)) {
-					account.tag = "tag_transfer";
+					account.tag = ConfigData.TAG_TRANSFER;
 					// The bill's tag is rewritten to the internal transfer tag, and its modify
 					// time moves one past the value it arrived with. Such bills skip the name and
 					// tag collection below.
 					account.lastModifyTime++;
 					continue;
 				}
-				if (!"tag_init".equals(tag) && !"tag_transfer".equals(tag)) {
+				if (!ConfigData.TAG_INIT.equals(tag) && !ConfigData.TAG_TRANSFER.equals(tag)) {
 					Utils.addNorepeatStringToList(accountNames, account.accountName);
 					Utils.addNorepeatStringToList(accountTags, account.tag);
 				}
@@ -170,11 +171,11 @@ public class AllData {
 			if (!account.hasDeleted) {
 				String tag = account.tag;
 				if (readTransferTag.equals(tag)) {
-					account.tag = "tag_transfer";
+					account.tag = ConfigData.TAG_TRANSFER;
 					account.lastModifyTime++;
 					continue;
 				}
-				if (!"tag_init".equals(tag) && !"tag_transfer".equals(tag)) {
+				if (!ConfigData.TAG_INIT.equals(tag) && !ConfigData.TAG_TRANSFER.equals(tag)) {
 					Utils.addNorepeatStringToList(accountNames, account.accountName);
 					Utils.addNorepeatStringToList(accountTags, account.tag);
 				}
@@ -248,7 +249,7 @@ public class AllData {
 	 * only removed, never re-inserted.
 	 */
 	public void modifyBill(long createTime, BillBean modifiedAccount) {
-		removeAccountFromList(createTime, "tag_transfer".equals(modifiedAccount.tag));
+		removeAccountFromList(createTime, ConfigData.TAG_TRANSFER.equals(modifiedAccount.tag));
 		if (!modifiedAccount.hasDeleted) {
 			insertAccountToList(modifiedAccount);
 		}
@@ -290,7 +291,7 @@ public class AllData {
 				} else {
 					// Merge into an existing account and drop the old init bill
 					DBOperation.updateAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, oldAccountList.accountName,
-							modifiedInitAccount.accountName, "tag_init");
+							modifiedInitAccount.accountName, ConfigData.TAG_INIT);
 					newAccountList.initBill.money = modifiedInitAccount.money;
 					newAccountList.initBill.lastModifyTime = System.currentTimeMillis();
 					DBOperation.updateAccount(cx, newAccountList.initBill);
@@ -325,7 +326,7 @@ public class AllData {
 			if (andDeleteBills) {
 				DBOperation.deleteAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, accountName);
 			} else {
-				DBOperation.updateAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, accountName, allAccountNames[0], "tag_init");
+				DBOperation.updateAllAccount(cx, DBHelper.TB_ACCOUNT_NAME, accountName, allAccountNames[0], ConfigData.TAG_INIT);
 				DBOperation.updateAccount(cx, initAccount);
 			}
 			Preference.saveSelectAccount(cx, allAccountNames[0]);
@@ -416,7 +417,7 @@ public class AllData {
 	private void insertAccountToList(BillBean account) {
 		AccountDetailBean accountDetail = getAccountDetail(account.accountName);
 		if (accountDetail != null) {
-			if ("tag_transfer".equals(account.tag)) {
+			if (ConfigData.TAG_TRANSFER.equals(account.tag)) {
 				BillListUtils.insertBillIntoList(account, allTransferBills);
 				accountDetail.insertAccountIntoList(account, true);
 			} else {
@@ -427,7 +428,7 @@ public class AllData {
 		} else {
 			addNewAccountName(account.accountName);
 			reloadData();
-			removeAccountFromList(account.createTime, "tag_transfer".equals(account.tag));
+			removeAccountFromList(account.createTime, ConfigData.TAG_TRANSFER.equals(account.tag));
 			insertAccountToList(account);
 		}
 	}

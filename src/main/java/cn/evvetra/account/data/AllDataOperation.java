@@ -13,6 +13,7 @@ import cn.evvetra.account.bean.BillsCollectionBean;
 import cn.evvetra.account.bean.ServerBillBean;
 import cn.evvetra.account.bean.SyncResultBean;
 import cn.evvetra.account.bean.TransferBillBean;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.TranslateValue;
 import cn.evvetra.util.tools.TimeUtil;
 
@@ -267,7 +268,7 @@ public class AllDataOperation {
 			// side. transferTo must be set here, and the two halves cannot both be null.
 			account.transferFrom = new BillBean();
 			account.transferFrom.createTime = account.transferTo.createTime - 1000;
-			account.transferFrom.tag = "tag_transfer";
+			account.transferFrom.tag = ConfigData.TAG_TRANSFER;
 		}
 		account.transferFrom.accountTime = accountTime;
 		account.transferFrom.lastModifyTime = System.currentTimeMillis();
@@ -296,7 +297,7 @@ public class AllDataOperation {
 			// lastModifyTime. This keeps the pair adjacent and ordered with the outgoing side
 			// first.
 			account.transferTo.createTime = account.transferFrom.createTime + 1000;
-			account.transferTo.tag = "tag_transfer";
+			account.transferTo.tag = ConfigData.TAG_TRANSFER;
 		}
 		account.transferTo.accountTime = account.transferFrom.accountTime;
 		account.transferTo.lastModifyTime = account.transferFrom.lastModifyTime + 1000;
@@ -346,7 +347,7 @@ public class AllDataOperation {
 		} else {
 			faccount.description = discription;
 		}
-		faccount.tag = "tag_transfer";
+		faccount.tag = ConfigData.TAG_TRANSFER;
 		faccount.accountName = transferOut;
 
 		// 添加一个taccount
@@ -363,7 +364,7 @@ public class AllDataOperation {
 		} else {
 			taccount.description = discription;
 		}
-		taccount.tag = "tag_transfer";
+		taccount.tag = ConfigData.TAG_TRANSFER;
 		taccount.accountName = transferIn;
 
 		AllData allData = getAllAccount(activity);
@@ -563,8 +564,8 @@ public class AllDataOperation {
 		temp.lastModifyTime = 0;
 		temp.showTime = TimeUtil.getDateAndTimeString(time, true);
 		temp.money = preMoney;
-		temp.description = "init account";
-		temp.tag = "tag_init";
+		temp.description = ConfigData.INIT_ACCOUNT_DESCRIPTION;
+		temp.tag = ConfigData.TAG_INIT;
 		temp.accountName = account;
 		return temp;
 	}

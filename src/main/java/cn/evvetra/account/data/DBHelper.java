@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.evvetra.account.R;
+import cn.evvetra.account.util.ConfigData;
 
 /**
  * Opens account.db and migrates it step by step from any older version to DB_VERSION.
@@ -171,7 +172,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				db.execSQL(
 						sqlString.toString(),
 						new String[] {
-								"tag_transfer",
+								ConfigData.TAG_TRANSFER,
 								String.valueOf(System.currentTimeMillis()),
 								context.getString(R.string.transfer_tag) });
 			} catch (SQLiteException e) {

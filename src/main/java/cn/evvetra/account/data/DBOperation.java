@@ -13,6 +13,7 @@ import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.bean.MonthlyBalanceBean;
 import cn.evvetra.account.bean.ServerBillBean;
 import cn.evvetra.account.bean.SyncResultBean;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.TranslateValue;
 import cn.evvetra.util.tools.TimeUtil;
 
@@ -85,7 +86,7 @@ public class DBOperation {
         StringBuilder sqlString = new StringBuilder(
                 "select * from account where _remark2 = 0 and _tag != ? and _account_time >= ? and _account_time < ?");
         ArrayList<String> args = new ArrayList<>();
-        args.add("tag_init");
+        args.add(ConfigData.TAG_INIT);
         args.add(String.valueOf(startTime));
         args.add(String.valueOf(endTime));
         if (tag != null) {
@@ -198,7 +199,7 @@ public class DBOperation {
         bill.showTime = account.showTime;
         bill.money = account.money;
         bill.description = account.discription;
-        bill.tag = account.accountType == AccountBean.TYPE_TRANSFER ? "tag_transfer" : account.tag;
+        bill.tag = account.accountType == AccountBean.TYPE_TRANSFER ? ConfigData.TAG_TRANSFER : account.tag;
         bill.accountName = account.accountName;
         bill.hasDeleted = account.hasDeleted;
         return bill;
