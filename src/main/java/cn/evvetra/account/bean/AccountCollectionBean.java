@@ -47,52 +47,52 @@ public class AccountCollectionBean{
 		
 		//这两个都是Day
 		BillsCollectionBean todayBillsCollection = new BillsCollectionBean(
-				0, firstDayOfWeek, firstDayOfMonth);
+				BillsCollectionBean.TYPE_DAY, firstDayOfWeek, firstDayOfMonth);
 		generalBillsCollections.add(todayBillsCollection);
 		// 1000 ms before today's start lies inside yesterday, so this builds the previous period
 		// of the same type. Week, month and year use the same step.
 		BillsCollectionBean yesterdayBillsCollection = new BillsCollectionBean(
 				todayBillsCollection.startTime - 1000,
-				0,
+				BillsCollectionBean.TYPE_DAY,
 				firstDayOfWeek,
 				firstDayOfMonth);
 		generalBillsCollections.add(yesterdayBillsCollection);
 		
 		//这两个都是Week
 		BillsCollectionBean thisWeekBillsCollection = new BillsCollectionBean(
-				1, firstDayOfWeek, firstDayOfMonth);
+				BillsCollectionBean.TYPE_WEEK, firstDayOfWeek, firstDayOfMonth);
 		generalBillsCollections.add(thisWeekBillsCollection);
 		BillsCollectionBean lastWeekBillsCollection = new BillsCollectionBean(
 				thisWeekBillsCollection.startTime - 1000,
-				1,
+				BillsCollectionBean.TYPE_WEEK,
 				firstDayOfWeek,
 				firstDayOfMonth);
 		generalBillsCollections.add(lastWeekBillsCollection);
 		
 		//这两个都是Month
 		BillsCollectionBean thisMonthBillsCollection = new BillsCollectionBean(
-				2, firstDayOfWeek, firstDayOfMonth);
+				BillsCollectionBean.TYPE_MONTH, firstDayOfWeek, firstDayOfMonth);
 		generalBillsCollections.add(thisMonthBillsCollection);
 		BillsCollectionBean lastMonthBillsCollection = new BillsCollectionBean(
 				thisMonthBillsCollection.startTime - 1000,
-				2,
+				BillsCollectionBean.TYPE_MONTH,
 				firstDayOfWeek,
 				firstDayOfMonth);
 		generalBillsCollections.add(lastMonthBillsCollection);
 		
 		//这两个都是Year
 		BillsCollectionBean thisYearBillsCollection = new BillsCollectionBean(
-				3, firstDayOfWeek, firstDayOfMonth);
+				BillsCollectionBean.TYPE_YEAR, firstDayOfWeek, firstDayOfMonth);
 		generalBillsCollections.add(thisYearBillsCollection);
 		BillsCollectionBean lastYearBillsCollection = new BillsCollectionBean(
 				thisYearBillsCollection.startTime - 1000,
-				3,
+				BillsCollectionBean.TYPE_YEAR,
 				firstDayOfWeek,
 				firstDayOfMonth);
 		generalBillsCollections.add(lastYearBillsCollection);
 		
 		BillsCollectionBean allBillsCollection = new BillsCollectionBean(
-				4, firstDayOfWeek, firstDayOfMonth);
+				BillsCollectionBean.TYPE_ALL, firstDayOfWeek, firstDayOfMonth);
 		generalBillsCollections.add(allBillsCollection);
 		
 		//统计今天、昨天、这周、上周的花销
@@ -134,7 +134,7 @@ public class AccountCollectionBean{
 		
 		if(bills.size() > 0) {
 			BillsCollectionBean tempMonthAccount = new BillsCollectionBean(bills.get(0).accountTime,
-					2,
+					BillsCollectionBean.TYPE_MONTH,
 					firstDayOfWeek,
 					firstDayOfMonth);
 			monthlyBillsCollections.add(tempMonthAccount);
@@ -144,7 +144,7 @@ public class AccountCollectionBean{
 				// March and January therefore give March, February (empty), January.
 				while(!tempMonthAccount.addAccount(temp)) {
 					tempMonthAccount = new BillsCollectionBean(tempMonthAccount.startTime - 1000,
-							2,
+							BillsCollectionBean.TYPE_MONTH,
 							firstDayOfWeek,
 							firstDayOfMonth);
 					monthlyBillsCollections.add(tempMonthAccount);

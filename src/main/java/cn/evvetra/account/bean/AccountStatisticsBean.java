@@ -48,7 +48,7 @@ public class AccountStatisticsBean {
 		// accounts step the bucket backward.
 		if(accountList.size() > 0){
             Iterator<AccountBean> iterator1 = accountList.iterator();
-            AccountCollectionsBean tempMonthAccount = new AccountCollectionsBean(accountList.get(0).accountTime, 2, firstDayOfWeek, firstDayOfMonth);
+            AccountCollectionsBean tempMonthAccount = new AccountCollectionsBean(accountList.get(0).accountTime, AccountCollectionsBean.TYPE_MONTH, firstDayOfWeek, firstDayOfMonth);
             monthlyAccountList.add(tempMonthAccount);
             while (iterator1.hasNext()) {
                 AccountBean tempAccount = iterator1.next();
@@ -56,9 +56,8 @@ public class AccountStatisticsBean {
                 // by one until one accepts it, so months with no entries still appear as empty
                 // buckets.
                 while (!tempMonthAccount.addAccount(tempAccount)) {
-                    // One second before the current month's start lands in the previous month; 2
-                    // is the same period type as thisMonthAccounts.
-                    tempMonthAccount = new AccountCollectionsBean(tempMonthAccount.startTime - 1000L, 2, firstDayOfWeek, firstDayOfMonth);
+                    // One second before the current month's start lands in the previous month.
+                    tempMonthAccount = new AccountCollectionsBean(tempMonthAccount.startTime - 1000L, AccountCollectionsBean.TYPE_MONTH, firstDayOfWeek, firstDayOfMonth);
                     monthlyAccountList.add(tempMonthAccount);
                 }
             }
@@ -91,15 +90,15 @@ public class AccountStatisticsBean {
 		lastYearBalance = new BalanceBean();
 		allBalance = new BalanceBean();
 		
-		todayAccounts = new AccountCollectionsBean(0, firstDayOfWeek, firstDayOfMonth);
-		yesterdayAccounts = new AccountCollectionsBean(todayAccounts.startTime - 1000L, 0, firstDayOfWeek, firstDayOfMonth);
-		thisWeekAccounts = new AccountCollectionsBean(1, firstDayOfWeek, firstDayOfMonth);
-		lastWeekAccounts = new AccountCollectionsBean(thisWeekAccounts.startTime - 1000L, 1, firstDayOfWeek, firstDayOfMonth);
-		thisMonthAccounts = new AccountCollectionsBean(2, firstDayOfWeek, firstDayOfMonth); 
-		lastMonthAccounts = new AccountCollectionsBean(thisMonthAccounts.startTime - 1000L, 2, firstDayOfWeek, firstDayOfMonth); 
-		thisYearAccounts = new AccountCollectionsBean(3, firstDayOfWeek, firstDayOfMonth);  
-		lastYearAccounts = new AccountCollectionsBean(thisYearAccounts.startTime - 1000L, 3, firstDayOfWeek, firstDayOfMonth);
-		allAccounts = new AccountCollectionsBean(4, firstDayOfWeek, firstDayOfMonth);
+		todayAccounts = new AccountCollectionsBean(AccountCollectionsBean.TYPE_DAY, firstDayOfWeek, firstDayOfMonth);
+		yesterdayAccounts = new AccountCollectionsBean(todayAccounts.startTime - 1000L, AccountCollectionsBean.TYPE_DAY, firstDayOfWeek, firstDayOfMonth);
+		thisWeekAccounts = new AccountCollectionsBean(AccountCollectionsBean.TYPE_WEEK, firstDayOfWeek, firstDayOfMonth);
+		lastWeekAccounts = new AccountCollectionsBean(thisWeekAccounts.startTime - 1000L, AccountCollectionsBean.TYPE_WEEK, firstDayOfWeek, firstDayOfMonth);
+		thisMonthAccounts = new AccountCollectionsBean(AccountCollectionsBean.TYPE_MONTH, firstDayOfWeek, firstDayOfMonth); 
+		lastMonthAccounts = new AccountCollectionsBean(thisMonthAccounts.startTime - 1000L, AccountCollectionsBean.TYPE_MONTH, firstDayOfWeek, firstDayOfMonth); 
+		thisYearAccounts = new AccountCollectionsBean(AccountCollectionsBean.TYPE_YEAR, firstDayOfWeek, firstDayOfMonth);  
+		lastYearAccounts = new AccountCollectionsBean(thisYearAccounts.startTime - 1000L, AccountCollectionsBean.TYPE_YEAR, firstDayOfWeek, firstDayOfMonth);
+		allAccounts = new AccountCollectionsBean(AccountCollectionsBean.TYPE_ALL, firstDayOfWeek, firstDayOfMonth);
 		
 		// With no accounts, every balance stays zero and every collection stays empty.
 		if(accountList.size() > 0) {
