@@ -435,7 +435,7 @@ public class DataHandleActivity extends ParentActivity implements
 				accountName = params[0];
 			}
 			ArrayList<BillBean> accountList = AllDataOperation
-					.getAllAccountEventDelete(DataHandleActivity.this,
+					.getAllAccountEvenDelete(DataHandleActivity.this,
 							accountName);
 			return dataExport(DataHandleActivity.this, accountList);
 		}
@@ -521,7 +521,7 @@ public class DataHandleActivity extends ParentActivity implements
 				accountName = params[0];
 			}
 			ArrayList<BillBean> accountList = AllDataOperation
-					.getAllAccountEventDelete(DataHandleActivity.this,
+					.getAllAccountEvenDelete(DataHandleActivity.this,
 							accountName);
 			return dataExport(DataHandleActivity.this, accountList);
 		}

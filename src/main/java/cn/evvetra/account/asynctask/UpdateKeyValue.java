@@ -11,17 +11,17 @@ import cn.evvetra.account.dialog.ProgressDialogFragment;
  */
 public class UpdateKeyValue extends AsyncTask<String, Void, Void> {
 
-	private FragmentActivity fragment = null;
+	private FragmentActivity activity = null;
 	private ProgressDialogFragment progressDialog = null;
 
-	public UpdateKeyValue(FragmentActivity fragment) {
-		this.fragment = fragment;
+	public UpdateKeyValue(FragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	protected void onPreExecute() {
 		progressDialog = ProgressDialogFragment.newInstance();
-		progressDialog.show(fragment.getSupportFragmentManager(),
+		progressDialog.show(activity.getSupportFragmentManager(),
 				"progress_dialog");
 	}
 
@@ -35,11 +35,11 @@ public class UpdateKeyValue extends AsyncTask<String, Void, Void> {
 		// Two params mean delete and three mean update. Any other count does nothing.
 		if (params.length == 2) {
 			// 删除
-			DBOperation.deleteAllAccount(fragment.getApplicationContext(),
+			DBOperation.deleteAllAccount(activity.getApplicationContext(),
 					params[0], params[1]);
 		} else if (params.length == 3) {
 			// 更改
-			DBOperation.updateAllAccount(fragment.getApplicationContext(),
+			DBOperation.updateAllAccount(activity.getApplicationContext(),
 					params[0], params[1], params[2], null);
 		}
 		return null;

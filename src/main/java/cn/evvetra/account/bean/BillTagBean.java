@@ -47,9 +47,9 @@ public class BillTagBean {
 			public int compare(BillBean lhs, BillBean rhs) {
 				// Sorts by absolute amount, largest first; Collections.sort is stable, so ties
 				// keep their order.
-				long snd = Math.abs(lhs.money);
-				long first = Math.abs(rhs.money);
-				return snd > first ? -1 : (snd < first ? 1 : 0);
+				long lhsMoney = Math.abs(lhs.money);
+				long rhsMoney = Math.abs(rhs.money);
+				return lhsMoney > rhsMoney ? -1 : (lhsMoney < rhsMoney ? 1 : 0);
 			}
 		});
 	}

@@ -462,7 +462,7 @@ public class AllDataOperation {
 	/**
 	 * 获得所有的账单信息，执行删除账户操作时使用
 	 */
-	public static ArrayList<BillBean> getAllAccountEventDelete(
+	public static ArrayList<BillBean> getAllAccountEvenDelete(
 			Activity activity, String accountName) {
 		return DBOperation.getAllAccounts(activity, accountName);
 	}
@@ -601,15 +601,15 @@ public class AllDataOperation {
 		// both halves next to each other. At most one half is pending at a time.
 		ArrayList<TransferBillBean> filterTransferAccounts = new ArrayList<TransferBillBean>();
 
-		TransferBillBean eTransferAccount = new TransferBillBean();
+		TransferBillBean pendingTransfer = new TransferBillBean();
 		for (BillBean temp : allAccounts) {
 			// Zero-amount bills are ignored.
 			if (temp.money != 0) {
-				if (eTransferAccount.isEmpty()) {
+				if (pendingTransfer.isEmpty()) {
 					if (temp.money > 0) {
-						eTransferAccount.transferTo = temp;
+						pendingTransfer.transferTo = temp;
 					} else {
-						eTransferAccount.transferFrom = temp;
+						pendingTransfer.transferFrom = temp;
 					}
 				} else {
 					if (temp.money < 0) {
@@ -617,36 +617,36 @@ public class AllDataOperation {
 						// isAnotherTransferAccount matches. Otherwise the pending entry is emitted
 						// on its own and this bill starts a new one. For example, -500 followed by
 						// -300 gives two one-sided entries.
-						if (eTransferAccount.transferFrom == null
-								&& eTransferAccount.transferTo
+						if (pendingTransfer.transferFrom == null
+								&& pendingTransfer.transferTo
 										.isAnotherTransferAccount(temp)) {
-							eTransferAccount.transferFrom = temp;
-							filterTransferAccounts.add(eTransferAccount);
-							eTransferAccount = new TransferBillBean();
+							pendingTransfer.transferFrom = temp;
+							filterTransferAccounts.add(pendingTransfer);
+							pendingTransfer = new TransferBillBean();
 						} else {
-							filterTransferAccounts.add(eTransferAccount);
-							eTransferAccount = new TransferBillBean();
-							eTransferAccount.transferFrom = temp;
+							filterTransferAccounts.add(pendingTransfer);
+							pendingTransfer = new TransferBillBean();
+							pendingTransfer.transferFrom = temp;
 						}
 					} else {
-						if (eTransferAccount.transferTo == null
-								&& eTransferAccount.transferFrom
+						if (pendingTransfer.transferTo == null
+								&& pendingTransfer.transferFrom
 										.isAnotherTransferAccount(temp)) {
-							eTransferAccount.transferTo = temp;
-							filterTransferAccounts.add(eTransferAccount);
-							eTransferAccount = new TransferBillBean();
+							pendingTransfer.transferTo = temp;
+							filterTransferAccounts.add(pendingTransfer);
+							pendingTransfer = new TransferBillBean();
 						} else {
-							filterTransferAccounts.add(eTransferAccount);
-							eTransferAccount = new TransferBillBean();
-							eTransferAccount.transferTo = temp;
+							filterTransferAccounts.add(pendingTransfer);
+							pendingTransfer = new TransferBillBean();
+							pendingTransfer.transferTo = temp;
 						}
 					}
 				}
 			}
 		}
 		// A trailing half with no partner is still returned as a one-sided transfer.
-		if (!eTransferAccount.isEmpty()) {
-			filterTransferAccounts.add(eTransferAccount);
+		if (!pendingTransfer.isEmpty()) {
+			filterTransferAccounts.add(pendingTransfer);
 		}
 
 		return filterTransferAccounts;

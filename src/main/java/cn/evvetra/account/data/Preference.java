@@ -222,10 +222,10 @@ public class Preference {
 	 * The raw stored string, "" when unset, is passed on as is; decoding and defaults are left to
 	 * TranslateValue.
 	 */
-	public static String[] getTags(Context mContext, boolean acceptGromData){
+	public static String[] getTags(Context mContext, boolean acceptDefault){
 		String value = mContext.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE).getString(Preference.KEY_TAGS, "");
-		return TranslateValue.translateTagsFromPreference(mContext, value, acceptGromData);
+		return TranslateValue.translateTagsFromPreference(mContext, value, acceptDefault);
 	}
 	
 	public static String[] getAccounts(Context mContext){
