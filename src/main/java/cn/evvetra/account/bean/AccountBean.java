@@ -16,8 +16,7 @@ public class AccountBean implements Parcelable, Cloneable {// 记账bean
 	public static final Parcelable.Creator<AccountBean> CREATOR = new Parcelable.Creator<AccountBean>() {
 		@Override
 		public AccountBean createFromParcel(Parcel source) {
-			AccountBean rawBean = new AccountBean(source);
-			return rawBean;
+			return new AccountBean(source);
 		}
 
 		@Override
@@ -46,9 +45,9 @@ public class AccountBean implements Parcelable, Cloneable {// 记账bean
 	 */
 	public String[] getCSVStrings() {// 1:id
 
-		String[] CSVStrings = { "0", String.valueOf("\t" + createTime),
-				String.valueOf("\t" + lastModifyTime),
-				String.valueOf("\t" + accountTime),
+		String[] CSVStrings = { "0", "\t" + createTime,
+				"\t" + lastModifyTime,
+				"\t" + accountTime,
 				"\t" + showTime,
 				"\t" + MoneyMathUtils.getMoneyString(money),
 				tag,

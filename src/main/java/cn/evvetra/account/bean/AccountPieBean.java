@@ -120,7 +120,7 @@ public class AccountPieBean {
 			int otherPercent = tempAccountTag.percent;
 			long otherMoney = tempAccountTag.allMoney;
 
-			for (int i = 7; i < tagList.size(); i++) {
+			for (int i = colors.length; i < tagList.size(); i++) {
 				tempAccountTag = tagList.get(i);
 				otherPercent += tempAccountTag.percent;
 				otherMoney += tempAccountTag.allMoney;

@@ -136,7 +136,7 @@ public class BillsPieBean {
 			otherInfo = chartNames[size-1];
 			int otherPercent = tagList.get(size-1).percent;
 			long otherMoney = tagList.get(size-1).allMoney;
-			for(int i = 7;i<tagList.size();i++) {
+			for(int i = colors.length;i<tagList.size();i++) {
 				BillTagBean tempAccountTag = tagList.get(i);
 				otherPercent += tempAccountTag.percent;
 				otherMoney += tempAccountTag.allMoney;

@@ -275,10 +275,7 @@ public class AllDataOperation {
 		// The outgoing half always stores the negated amount. Transferring 500 writes -500 here
 		// and +500 on the incoming half.
 		account.transferFrom.money = -money;
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(accountTime);
-		account.transferFrom.showTime = TimeUtil.getDateAndTimeString(
-				calendar.getTimeInMillis(), true);
+		account.transferFrom.showTime = TimeUtil.getDateAndTimeString(accountTime, true);
 		// With no description, each half names the opposite account. The outgoing side names
 		// transferIn.
 		if (TextUtils.isEmpty(discription)) {
@@ -336,10 +333,7 @@ public class AllDataOperation {
 		faccount.accountTime = accountTime;
 		faccount.lastModifyTime = faccount.createTime;
 		faccount.money = -money;
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(accountTime);
-		faccount.showTime = TimeUtil.getDateAndTimeString(
-				calendar.getTimeInMillis(), true);
+		faccount.showTime = TimeUtil.getDateAndTimeString(accountTime, true);
 		if (TextUtils.isEmpty(discription)) {
 			faccount.description = activity
 					.getString(R.string.transfer_no_description_from)
@@ -555,8 +549,7 @@ public class AllDataOperation {
 	 */
 	public static BillBean createNewInitAccount(long time, String account,
 			long preMoney) {
-		BillBean temp;
-		temp = new BillBean();
+		BillBean temp = new BillBean();
 		temp.createTime = time;
 		temp.accountTime = time;
 		// lastModifyTime 0 is older than any real edit time, so this bill never passes the

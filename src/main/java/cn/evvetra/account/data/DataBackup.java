@@ -109,7 +109,7 @@ public class DataBackup {
                         }
                         // Rounds down to the window start. For example, createTime 5,000,000,000
                         // gives startTime 2,592,000,000 and endTime 5,184,000,000.
-                        startTime = (long)(temp.getCreateTime()/TIME_INTERVAL)*TIME_INTERVAL;
+                        startTime = temp.getCreateTime()/TIME_INTERVAL*TIME_INTERVAL;
                         endTime = startTime+TIME_INTERVAL;
                     }
                     tempList.add(temp);

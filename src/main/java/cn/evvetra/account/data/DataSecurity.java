@@ -257,10 +257,9 @@ public class DataSecurity {
      */
     private static File getBackupDir(Context context) {
         File backupsDir = null;
-        String dir = null;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            backupsDir = context.getExternalFilesDir(dir);
+            backupsDir = context.getExternalFilesDir(null);
             if (backupsDir == null) {
                 // The fallback builds the same Android/data path from the storage root when the
                 // app directory is unavailable.

@@ -110,7 +110,7 @@ public class GoogleDrive extends DataBackup {
         // remoteList is replaced on every call, not appended to. If execute throws partway, it
         // holds only the pages fetched before the failure.
         remoteList = new ArrayList<File>();
-        com.google.api.services.drive.Drive.Files.List request = service.files().list();
+        Drive.Files.List request = service.files().list();
         request.setQ("'appdata' in parents");
         
         // Pages are followed until the next-page token is null or empty. Each page's items are

@@ -25,8 +25,7 @@ public class BillListUtils {
       }
       index++;
     }
-    index = billList.size();
-    return index;
+    return billList.size();
   }
 
   public static BillBean removeBillFromList(long createTime, ArrayList<BillBean> billList) {
@@ -49,8 +48,7 @@ public class BillListUtils {
       }
       index++;
     }
-    index = -1;
-    return index;
+    return -1;
   }
 
 }

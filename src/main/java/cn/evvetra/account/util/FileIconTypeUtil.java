@@ -21,17 +21,14 @@ public class FileIconTypeUtil {
   }
 
   public static int getTypeIconIdByExtensionName(String extensionName) {
-    int iconId;
     extensionName = extensionName.toLowerCase();
     for (int index = 0, length = extensionNames.length; index < length; index ++) {
       if (extensionNames[index].equalsIgnoreCase(extensionName)) {
-        iconId = typeIconId[index];
-        return iconId;
+        return typeIconId[index];
       }
     }
     // Unknown extensions fall back to the csv icon.
-    iconId = R.drawable.thum_file_csv;
-    return iconId;
+    return R.drawable.thum_file_csv;
   }
 
 }

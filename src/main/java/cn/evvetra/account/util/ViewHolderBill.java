@@ -55,7 +55,7 @@ public class ViewHolderBill extends RecyclerView.ViewHolder implements View.OnCl
 		super(itemView);
 		this.fragmentManager = fragmentManager;
 		itemView.setClickable(true);
-		itemView.setOnClickListener(ViewHolderBill.this);
+		itemView.setOnClickListener(this);
 		textViewTitle = (TextView) itemView.findViewById(R.id.text_view_title);
 		linearLayoutTitle = (LinearLayout) itemView.findViewById(R.id.linear_layout_title);
 		textViewTime = (TextView) itemView.findViewById(R.id.text_view_time);
