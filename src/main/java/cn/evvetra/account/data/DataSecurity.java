@@ -32,7 +32,7 @@ public class DataSecurity {
         // Only the database copy is removed; a backed-up preference.xml stays.
         File backupsDir = getBackupDir(context);
         if (backupsDir != null) {
-            File targetFile = new File(backupsDir, "account.db");
+            File targetFile = new File(backupsDir, DBHelper.DB_NAME);
             if (targetFile.exists()) targetFile.delete();
         }
     }
@@ -66,9 +66,9 @@ public class DataSecurity {
         File backupsDir = getBackupDir(context);
         if (backupsDir != null) {
             // 备份数据库
-            File targetFile = new File(backupsDir, "account.db");
+            File targetFile = new File(backupsDir, DBHelper.DB_NAME);
             File sourceFile = new File(context.getFilesDir().getParentFile(),
-                    "databases/account.db");
+                    "databases/" + DBHelper.DB_NAME);
             if (sourceFile.exists()) {
                 try {
                     FileUtil.copyFile(sourceFile, targetFile);
@@ -100,11 +100,11 @@ public class DataSecurity {
         File backupsDir = getBackupDir(context);
         if (backupsDir != null) {
             // 检查数据库
-            File sourceFile = new File(backupsDir, "account.db");
+            File sourceFile = new File(backupsDir, DBHelper.DB_NAME);
             File tempFileDir = context.getFilesDir();
             if (tempFileDir == null || tempFileDir.getParentFile() == null) return;
             File targetFile = new File(context.getFilesDir().getParentFile(),
-                    "databases/account.db");
+                    "databases/" + DBHelper.DB_NAME);
             if (sourceFile.exists() && !targetFile.exists()) {
                 try {
                     // token stays empty unless the backup holds a non-empty account_token.
@@ -142,34 +142,34 @@ public class DataSecurity {
                                         if (tempNode != null) {
                                             tempValue = tempNode.getNodeValue();
                                             if (!TextUtils.isEmpty(tempValue)) {
-                                                if ("select_tag".equals(tempName)) {
+                                                if (Preference.KEY_SELECT_TAG.equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "select_tag", tempValue);
-                                                } else if ("tags".equals(tempName)) {
+                                                            Preference.KEY_SELECT_TAG, tempValue);
+                                                } else if (Preference.KEY_TAGS.equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "tags", tempValue);
-                                                } else if ("accounts".equals(tempName)) {
+                                                            Preference.KEY_TAGS, tempValue);
+                                                } else if (Preference.KEY_ACCOUNTS.equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "accounts", tempValue);
-                                                } else if ("account_user".equals(tempName)) {
+                                                            Preference.KEY_ACCOUNTS, tempValue);
+                                                } else if (Preference.KEY_ACCOUNT_USER.equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "account_user", tempValue);
-                                                } else if ("account_token".equals(tempName)) {
+                                                            Preference.KEY_ACCOUNT_USER, tempValue);
+                                                } else if (Preference.KEY_ACCOUNT_TOKEN.equals(tempName)) {
                                                     token = tempValue;
                                                     Preference.saveStringValue(context,
-                                                            "account_token", tempValue);
-                                                } else if ("template_receiver"
+                                                            Preference.KEY_ACCOUNT_TOKEN, tempValue);
+                                                } else if (Preference.KEY_TEMPLATE_RECEIVER
                                                         .equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "template_receiver", tempValue);
-                                                } else if ("template_subject"
+                                                            Preference.KEY_TEMPLATE_RECEIVER, tempValue);
+                                                } else if (Preference.KEY_TEMPLATE_SUBJECT
                                                         .equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "template_subject", tempValue);
-                                                } else if ("template_body"
+                                                            Preference.KEY_TEMPLATE_SUBJECT, tempValue);
+                                                } else if (Preference.KEY_TEMPLATE_BODY
                                                         .equals(tempName)) {
                                                     Preference.saveStringValue(context,
-                                                            "template_body", tempValue);
+                                                            Preference.KEY_TEMPLATE_BODY, tempValue);
                                                 }
                                             }
                                         }
@@ -191,13 +191,13 @@ public class DataSecurity {
                                     if (!TextUtils.isEmpty(tempName)) {
                                         tempValue = tempElement.getAttribute("value");
                                         if (!TextUtils.isEmpty(tempValue)) {
-                                            if ("first_day_of_week".equals(tempName)) {
+                                            if (Preference.KEY_SETTING_FIRST_DAY_OF_WEEK.equals(tempName)) {
                                                 // A non-numeric value throws here. The outer catch
                                                 // then stops the rest of the restoration, while the
                                                 // database copy already made stays in place.
                                                 Preference.saveFirstDayOfWeek(context,
                                                         Integer.valueOf(tempValue));
-                                            } else if ("first_day_of_month"
+                                            } else if (Preference.KEY_SETTING_FIRST_DAY_OF_MONTH
                                                     .equals(tempName)) {
                                                 Preference.saveFirstDayOfMonth(context,
                                                         Integer.valueOf(tempValue));
@@ -219,16 +219,16 @@ public class DataSecurity {
                                     if (!TextUtils.isEmpty(tempName)) {
                                         tempValue = tempElement.getAttribute("value");
                                         if (!TextUtils.isEmpty(tempValue)) {
-                                            if ("show_balance_added".equals(tempName)) {
+                                            if (Preference.KEY_SETTING_SHOW_BALANCE_ADDED.equals(tempName)) {
                                                 // Anything other than exactly "true" is saved as
                                                 // false.
                                                 Preference.saveShowBalanceAdded(context,
                                                         "true".equals(tempValue));
-                                            } else if ("show_currency_format"
+                                            } else if (Preference.KEY_SETTING_SHOW_CURRENCY_FORMAT
                                                     .equals(tempName)) {
                                                 Preference.saveShowCurrencyFormat(context,
                                                         "true".equals(tempValue));
-                                            } else if ("show_item_time".equals(tempName)) {
+                                            } else if (Preference.KEY_SETTING_SHOW_ITEM_TIME.equals(tempName)) {
                                                 Preference.saveShowItemTime(context,
                                                         "true".equals(tempValue));
                                             }
