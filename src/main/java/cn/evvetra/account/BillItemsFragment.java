@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.bean.AccountListShowBean;
 import cn.evvetra.account.bean.QueryBean;
+import cn.evvetra.account.data.DBHelper;
 import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.data.HistoryOperation;
 import cn.evvetra.account.data.Preference;
@@ -176,7 +177,7 @@ public class BillItemsFragment extends ParentFragment {
 		}else{
 			query.filterAccount = Preference.getSelectAccount(getActivity());
 		}
-		query.orderBy = "_account_time";
+		query.orderBy = DBHelper.TB_ACCOUNT_TIME;
 		query.filterTag = null;
 	}
 	
@@ -299,7 +300,7 @@ public class BillItemsFragment extends ParentFragment {
     		int index = 0;
     		String[] tempArray = null;
     		String currentTitle = null;
-    		if("_money" == query.orderBy){
+    		if(DBHelper.TB_MONEY == query.orderBy){
     			currentTitle = "zzm";
     		}
 	        for(AccountBean tempAccount : accountList){
@@ -337,7 +338,7 @@ public class BillItemsFragment extends ParentFragment {
 	         	// Section headers only work if the list is already sorted by the same key. Only
 	         	// runs of neighbouring items with equal keys are grouped, and only the first item
 	         	// of each run shows the header.
-	         	if("_account_time" == query.orderBy){
+	         	if(DBHelper.TB_ACCOUNT_TIME == query.orderBy){
 	         		// The part of showTime before the first space is used as the date title of the
 	         		// section.
 	         		tempArray = tempShowAccount.showTime.split(" ");
@@ -351,7 +352,7 @@ public class BillItemsFragment extends ParentFragment {
 	         			tempShowAccount.showTitle = true;
 	         		}
 	         		tempShowAccount.title = currentTitle;
-	         	}else if("_tag" == query.orderBy){
+	         	}else if(DBHelper.TB_TAG == query.orderBy){
 	         		if(tempShowAccount.tag.equals(currentTitle)){
 	         			tempShowAccount.showTitle = false;
 	         		}else{
@@ -359,7 +360,7 @@ public class BillItemsFragment extends ParentFragment {
 	         			tempShowAccount.showTitle = true;
 	         		}
 	         		tempShowAccount.title = currentTitle;
-	         	}else if("_money" == query.orderBy){
+	         	}else if(DBHelper.TB_MONEY == query.orderBy){
 	         		if(tempShowAccount.moneyType.startsWith(currentTitle)){
 	         			tempShowAccount.showTitle = false;
 	         		}else{

@@ -25,6 +25,7 @@ import cn.evvetra.account.fragment.BillItemsFragment;
 import cn.evvetra.account.fragment.IncomePieFragment;
 import cn.evvetra.account.fragment.OutlayPieFragment;
 import cn.evvetra.account.util.BillListUtils;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.TranslateValue;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class BillsDetailActivity extends ParentActivity implements DetailDialogA
             if (!Preference.isShowTransferInfo(this)) {
                 ArrayList<BillBean> newBills = new ArrayList<BillBean>();
                 for (BillBean bill : allBills) {
-                    if (!"tag_transfer".equals(bill.tag)) {
+                    if (!ConfigData.TAG_TRANSFER.equals(bill.tag)) {
                         newBills.add(bill);
                     }
                 }

@@ -103,7 +103,7 @@ public class DataHandleActivity extends ParentActivity implements
 						final Intent intent1 = new Intent();
 						intent1.setClass(DataHandleActivity.this,
 								SelectPathActivity.class);
-						intent1.putExtra("type", "file");
+						intent1.putExtra(SelectPathActivity.PATH_TYPE, SelectPathActivity.PATH_TYPE_VALUE_FILE);
 						// Request code 0 marks a file picked for import. onActivityResult only
 						// acts on this code together with RESULT_OK.
 						startActivityForResult(intent1, 0);
@@ -204,7 +204,7 @@ public class DataHandleActivity extends ParentActivity implements
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			final String path = data.getStringExtra("path");
+			final String path = data.getStringExtra(SelectPathActivity.INTENT_PATH_KEY);
 			// 新的异步任务处理
 			dataImportCSV = new DataImportCSV();
 			dataImportCSV.execute(path);

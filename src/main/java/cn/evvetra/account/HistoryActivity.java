@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import cn.evvetra.account.bean.AccountBean;
 import cn.evvetra.account.data.AllDataOperation;
+import cn.evvetra.account.data.DBHelper;
 import cn.evvetra.account.data.DBOperation;
 import cn.evvetra.account.data.HistoryOperation;
 import cn.evvetra.account.data.Preference;
@@ -199,7 +200,7 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 	@Override
 	public void onSureDeleteClick(DialogFragment dialog,AccountBean deletingAccount) {
 		if(deletingAccount!=null){
-			DBOperation.deleteAllAccount(this, "_create_time", String.valueOf(deletingAccount.createTime));
+			DBOperation.deleteAllAccount(this, DBHelper.TB_CREATE_TIME, String.valueOf(deletingAccount.createTime));
 			// The other screens read the bills from memory, which is reloaded without this one.
 			AllDataOperation.reloadData(this);
 			// Must be cleared first, otherwise loadData sees existing data and skips the reload.

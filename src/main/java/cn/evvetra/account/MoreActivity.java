@@ -63,7 +63,7 @@ public class MoreActivity extends ParentActivity implements ResetDialogActivity.
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(MoreActivity.this, PasswordActivity.class);
-						intent.putExtra("set_password", true);
+						intent.putExtra(PasswordActivity.SET_PASSWORD, true);
 						MoreActivity.this.startActivityForResult(intent, REQUEST_CODE_SET_PASSWORD);
 					}
 					break;
@@ -81,7 +81,7 @@ public class MoreActivity extends ParentActivity implements ResetDialogActivity.
 					// Devices with no app store throw ActivityNotFoundException. A toast is shown
 					// instead of crashing.
 					try {
-			        	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+			        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 			        	MoreActivity.this.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import cn.evvetra.account.R;
 import cn.evvetra.account.bean.BillBean;
 import cn.evvetra.account.data.Preference;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.TranslateValue;
 
 /**
@@ -170,8 +171,8 @@ public class AddOrEditAccountDialogFragment extends DialogFragment {
 			} else {
 				// Edit mode builds a full replacement init record: description and tag are fixed,
 				// and the times are copied from the old record so only name and money change.
-				temBean.description = "init account";
-				temBean.tag = "tag_init";
+				temBean.description = ConfigData.INIT_ACCOUNT_DESCRIPTION;
+				temBean.tag = ConfigData.TAG_INIT;
 				if (TextUtils.isEmpty(accountName)) {
 					temBean.accountName = oldInitAccount.accountName;
 				}
