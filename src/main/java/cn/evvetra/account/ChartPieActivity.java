@@ -188,10 +188,10 @@ public class ChartPieActivity extends ParentActivity implements ParentFragment.P
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// Each page is cached here so that updateAllFragment can reach it later.
-			if(fragments[arg0]==null){
-				switch (arg0) {
+			if(fragments[position]==null){
+				switch (position) {
 				case 0:
 					fragments[0] =SimpleBillItemsFragment.newInstance();
 					break;
@@ -205,7 +205,7 @@ public class ChartPieActivity extends ParentActivity implements ParentFragment.P
 					break;
 				}
 			}
-			return fragments[arg0];
+			return fragments[position];
 		}
 
 		@Override

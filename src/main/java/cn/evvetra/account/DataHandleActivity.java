@@ -180,8 +180,8 @@ public class DataHandleActivity extends ParentActivity implements
 			BillBean deletingAccount) {
 		// This deletes the whole database and then the backup copy, whatever bill is passed in.
 		// The data is reloaded only after a successful delete.
-		DBHelper temp = new DBHelper(getApplicationContext());
-		if (temp.deleteDatabase()) {
+		DBHelper dbHelper = new DBHelper(getApplicationContext());
+		if (dbHelper.deleteDatabase()) {
 			DataSecurity.deleteBackUpDB(getApplicationContext());
 			AllDataOperation.reloadData(this);
 			Toast.makeText(this, R.string.toast_data_deleted_successful,
@@ -374,12 +374,12 @@ public class DataHandleActivity extends ParentActivity implements
 		}
 
 		@Override
-		public BillBean getItem(final int arg0) {
+		public BillBean getItem(final int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(final int arg0) {
+		public long getItemId(final int position) {
 			return 0;
 		}
 

@@ -312,9 +312,9 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			if(fragments[arg0]==null){
-				switch (arg0) {
+		public Fragment getItem(int position) {
+			if(fragments[position]==null){
+				switch (position) {
 				case 0:
 					fragments[0] = GeneralFragment.newInstance();
 					break;
@@ -328,7 +328,7 @@ public class HistoryActivity extends ParentActivity implements DetailDialogFragm
 					break;
 				}
 			}
-			return fragments[arg0];
+			return fragments[position];
 		}
 	}
 

@@ -63,8 +63,8 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 		myApplication.startPreparatoryWork();
 		// A non-null version from the version check is shown to the user in a dialog.
 		if(myApplication.version != null) {
-			VersionDialogFragment aboutDialog = VersionDialogFragment.newInstance(myApplication.version);
-			aboutDialog.show(getSupportFragmentManager(), "version_dialog");
+			VersionDialogFragment versionDialog = VersionDialogFragment.newInstance(myApplication.version);
+			versionDialog.show(getSupportFragmentManager(), "version_dialog");
 		}
 		
 		businessCode();
@@ -99,7 +99,7 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 			startActivityForResult(intent, REQUEST_CODE_PASSWORD);
 		} else {
 			this.decimalFormat = Preference.getDecimalFormat(this);
-			String[] accounts = (String[])Preference.getAccounts(this);
+			String[] accounts = Preference.getAccounts(this);
 			// A null or one-element account list is treated as a single account.
 			if((accounts == null) || (accounts.length == 1)) {
 				this.recyclerAdapter.isSingleAccount = true;
@@ -113,8 +113,8 @@ public class MainActivity extends ParentActivity implements DetailDialogActivity
 	}
 	
 	protected void onDestroy() {
-		MyApplication account = (MyApplication)getApplication();
-		account.startMopUpWork();
+		MyApplication myApplication = (MyApplication)getApplication();
+		myApplication.startMopUpWork();
 		super.onDestroy();
 	}
 	

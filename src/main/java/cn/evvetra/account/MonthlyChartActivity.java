@@ -42,7 +42,7 @@ public class MonthlyChartActivity extends ActionBarActivity {
      */
     private String lastDrawAccount = "zzm_zxx_account";                             //记录上次绘制的账户，避免无用数据的重复读取
     private Spinner filterAccountSpinner = null;                                    //筛选账户Spinner
-    private ChartLineView charLineView = null;                                      //折线图
+    private ChartLineView chartLineView = null;                                     //折线图
     private LinearLayout chartList = null;                                          //list
     private LayoutInflater layoutInflater = null;                                   //LayoutInflater
     private DecimalFormat decimalFormat = null;                                     //DecimalFormat
@@ -63,7 +63,7 @@ public class MonthlyChartActivity extends ActionBarActivity {
         setContentView(R.layout.main_monthly_chart);     //设置分析的布局
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        charLineView = (ChartLineView) findViewById(R.id.main_monthly_chart_1);
+        chartLineView = (ChartLineView) findViewById(R.id.main_monthly_chart_1);
         chartList = (LinearLayout) findViewById(R.id.main_monthly_chart_list);
         accountsArray = Preference.getAccounts(this);
         layoutInflater = LayoutInflater.from(this);
@@ -245,8 +245,8 @@ public class MonthlyChartActivity extends ActionBarActivity {
                         year++;
                         month = 0;
                     }
-                    MonthlyBalanceBean tempMonthlyBalance_1 = tempMonthlyBalanceList.get(i);
-                    calendar.setTimeInMillis(tempMonthlyBalance_1.accountTime);
+                    MonthlyBalanceBean nextMonthlyBalance = tempMonthlyBalanceList.get(i);
+                    calendar.setTimeInMillis(nextMonthlyBalance.accountTime);
                     int tempYear = calendar.get(Calendar.YEAR);
                     int tempMonth = calendar.get(Calendar.MONTH);
 
@@ -268,7 +268,7 @@ public class MonthlyChartActivity extends ActionBarActivity {
                             month = 0;
                         }
                     }
-                    monthlyBalanceList.add(tempMonthlyBalance_1);    //因为是按最新在前,所以直接添加
+                    monthlyBalanceList.add(nextMonthlyBalance);    //因为是按最新在前,所以直接添加
                 }
             }
             //加个延时,使总耗时约200ms
@@ -304,8 +304,8 @@ public class MonthlyChartActivity extends ActionBarActivity {
      */
     private void showViewData() {
         //重置View的数据
-        charLineView.resetData();
-        charLineView.setTitle(getString(R.string.chart_line_title_name_comparison));
+        chartLineView.resetData();
+        chartLineView.setTitle(getString(R.string.chart_line_title_name_comparison));
 
         //图
         if (monthlyBalanceList.size() > 0) {
@@ -332,12 +332,12 @@ public class MonthlyChartActivity extends ActionBarActivity {
                     temp.balance = preAllBalance;
                 }
             }
-            charLineView.setXScaleName(names);
-            charLineView.addValues(outlays, getString(R.string.chart_line_legend_name_outlay), colorOutlay);
-            charLineView.addValues(incomes, getString(R.string.chart_line_legend_name_income), colorIncome);
-            charLineView.addValues(balances, getString(R.string.chart_line_legend_name_balance), colorBalance);
+            chartLineView.setXScaleName(names);
+            chartLineView.addValues(outlays, getString(R.string.chart_line_legend_name_outlay), colorOutlay);
+            chartLineView.addValues(incomes, getString(R.string.chart_line_legend_name_income), colorIncome);
+            chartLineView.addValues(balances, getString(R.string.chart_line_legend_name_balance), colorBalance);
         }
-        charLineView.reDraw();
+        chartLineView.reDraw();
 
         //list
         chartList.removeAllViews();

@@ -145,12 +145,12 @@ public class MoreActivity extends ParentActivity implements ResetDialogActivity.
 		 * Items carry no data. The click handler uses only the position.
 		 */
 		@Override
-		public BillBean getItem(int arg0) {
+		public BillBean getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -225,7 +225,7 @@ public class SelectPathActivity extends ParentActivity implements AdapterView.On
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_select, parent, false);
                 viewHolder.imageViewIcon = (ImageView) convertView.findViewById(R.id.image_view_icon);
                 viewHolder.textViewName = (TextView) convertView.findViewById(R.id.text_view_name);
-                viewHolder.textViewTime = (TextView) convertView.findViewById(R.id.text_view_info);
+                viewHolder.textViewInfo = (TextView) convertView.findViewById(R.id.text_view_info);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -243,14 +243,14 @@ public class SelectPathActivity extends ParentActivity implements AdapterView.On
             } else {
                 infoString = getString(R.string.file_selector_item_info_file, Formatter.formatFileSize(parent.getContext(), temp.getFileSize()));
             }
-            viewHolder.textViewTime.setText(infoString);
+            viewHolder.textViewInfo.setText(infoString);
             return convertView;
         }
 
         class ViewHolder {
             public ImageView imageViewIcon;
             private TextView textViewName;
-            private TextView textViewTime;
+            private TextView textViewInfo;
         }
     }
 }

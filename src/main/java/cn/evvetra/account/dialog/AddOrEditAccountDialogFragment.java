@@ -144,20 +144,20 @@ public class AddOrEditAccountDialogFragment extends DialogFragment {
 	 */
 	public void onClickOK(String accountName, String initMoney) {
 		// Empty or unparsable money becomes 0 in both modes, e.g. "abc" gives 0.
-		BillBean temBean = new BillBean();
+		BillBean newInitAccount = new BillBean();
 
 		if (TextUtils.isEmpty(initMoney)) {
-			temBean.money = 0;
+			newInitAccount.money = 0;
 		} else {
 			try {
-				temBean.money = TranslateValue.getMoneyInLong(initMoney);
+				newInitAccount.money = TranslateValue.getMoneyInLong(initMoney);
 			} catch (NumberFormatException e) {
-				temBean.money = 0;
+				newInitAccount.money = 0;
 			}
 		}
 		// The name is converted to its stored form before the mode checks, so both callbacks get
 		// the stored form.
-		temBean.accountName = TranslateValue.getSaveAccount(getActivity(), accountName);
+		newInitAccount.accountName = TranslateValue.getSaveAccount(getActivity(), accountName);
 
 		if (mListener != null) {
 			if (oldInitAccount == null) {
@@ -166,22 +166,22 @@ public class AddOrEditAccountDialogFragment extends DialogFragment {
 				if (TextUtils.isEmpty(accountName)) {
 					mListener.onAccountAddOkClick(null, 0);
 				} else {
-					mListener.onAccountAddOkClick(temBean.accountName, temBean.money);
+					mListener.onAccountAddOkClick(newInitAccount.accountName, newInitAccount.money);
 				}
 			} else {
 				// Edit mode builds a full replacement init record: description and tag are fixed,
 				// and the times are copied from the old record so only name and money change.
-				temBean.description = ConfigData.INIT_ACCOUNT_DESCRIPTION;
-				temBean.tag = ConfigData.TAG_INIT;
+				newInitAccount.description = ConfigData.INIT_ACCOUNT_DESCRIPTION;
+				newInitAccount.tag = ConfigData.TAG_INIT;
 				if (TextUtils.isEmpty(accountName)) {
-					temBean.accountName = oldInitAccount.accountName;
+					newInitAccount.accountName = oldInitAccount.accountName;
 				}
 
-				temBean.createTime = oldInitAccount.createTime;
-				temBean.accountTime = oldInitAccount.accountTime;
-				temBean.showTime = oldInitAccount.showTime;
+				newInitAccount.createTime = oldInitAccount.createTime;
+				newInitAccount.accountTime = oldInitAccount.accountTime;
+				newInitAccount.showTime = oldInitAccount.showTime;
 
-				mListener.onAccountEditOkClick(oldInitAccount, temBean);
+				mListener.onAccountEditOkClick(oldInitAccount, newInitAccount);
 			}
 		}
 	}
