@@ -20,10 +20,10 @@ import cn.evvetra.account.R;
 public class TemplateDialogActivity extends DialogFragment {
     private SaveTemplateDialogListener mListener = null;
 
-    public static TemplateDialogActivity newInstance(String account, String subject, String body){
+    public static TemplateDialogActivity newInstance(String receiver, String subject, String body){
         TemplateDialogActivity frag = new TemplateDialogActivity();
         Bundle args = new Bundle();
-        args.putString("receiver", account);
+        args.putString("receiver", receiver);
         args.putString("subject", subject);
         args.putString("body", body);
         frag.setArguments(args);
@@ -90,7 +90,7 @@ public class TemplateDialogActivity extends DialogFragment {
 
 
     public interface SaveTemplateDialogListener{
-        void onSaveTemplateClick(TemplateDialogActivity mDialog, String account, String subject, String body);
+        void onSaveTemplateClick(TemplateDialogActivity dialog, String receiver, String subject, String body);
     }
 
 }
