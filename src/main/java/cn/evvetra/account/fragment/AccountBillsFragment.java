@@ -248,9 +248,9 @@ public class AccountBillsFragment extends AccountDetailParentFragment
 		public void onClickBalance(BillsCollectionBean billsCollectionBean) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), BillsDetailActivity.class);
-			intent.putExtra("account_name", accountName);
+			intent.putExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_NAME, accountName);
 			// The detail screen receives only the filtered bills, not every bill of the account.
-			intent.putParcelableArrayListExtra("account_list",
+			intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST,
 					billsAdapter.getAllShowingBills());
 			startActivity(intent);
 		}

@@ -125,37 +125,37 @@ public class AccountGeneralFragment extends AccountDetailParentFragment implemen
         Intent intent = new Intent();
         intent.setClass(getActivity(), BillsDetailActivity.class);
         // These two extra keys are the same ones used by AccountMonthlyFragment.onClickBalance.
-        intent.putExtra("account_name", accountName);
+        intent.putExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_NAME, accountName);
 
         // Indexes 0 to 8 must match the order used in updateData. Changing one without the other
         // opens another period's bills.
         switch (view.getId()) {
             case R.id.layout_today:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(0).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(0).allBills);
                 break;
             case R.id.layout_yesterday:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(1).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(1).allBills);
                 break;
             case R.id.layout_this_week:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(2).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(2).allBills);
                 break;
             case R.id.layout_last_week:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(3).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(3).allBills);
                 break;
             case R.id.layout_this_month:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(4).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(4).allBills);
                 break;
             case R.id.layout_last_month:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(5).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(5).allBills);
                 break;
             case R.id.layout_this_year:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(6).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(6).allBills);
                 break;
             case R.id.layout_last_year:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(7).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(7).allBills);
                 break;
             case R.id.layout_all:
-                intent.putParcelableArrayListExtra("account_list", billsCollections.get(8).allBills);
+                intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollections.get(8).allBills);
                 break;
             default:
                 // Clicks from any other view start nothing.

@@ -215,8 +215,8 @@ public class AccountMonthlyFragment extends AccountDetailParentFragment implemen
         public void onClickBalance(BillsCollectionBean billsCollectionBean) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), BillsDetailActivity.class);
-            intent.putExtra("account_name", accountName);
-            intent.putParcelableArrayListExtra("account_list", billsCollectionBean.allBills);
+            intent.putExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_NAME, accountName);
+            intent.putParcelableArrayListExtra(BillsDetailActivity.INTENT_KEY_ACCOUNT_LIST, billsCollectionBean.allBills);
             startActivity(intent);
         }
 

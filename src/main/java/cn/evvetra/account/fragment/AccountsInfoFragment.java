@@ -234,8 +234,8 @@ public class AccountsInfoFragment extends Fragment {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), AccountDetailActivity.class);
-							intent.putExtra("type", 1);
-							intent.putExtra("account_name", accountInfo.accountName);
+							intent.putExtra(AccountDetailActivity.KEY_TYPE, AccountDetailActivity.TYPE_GENERAL);
+							intent.putExtra(AccountDetailActivity.KEY_ACCOUNT_NAME, accountInfo.accountName);
 							startActivity(intent);
 						}
 					});
@@ -246,8 +246,8 @@ public class AccountsInfoFragment extends Fragment {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), AccountDetailActivity.class);
-							intent.putExtra("type", 2);
-							intent.putExtra("account_name", accountInfo.accountName);
+							intent.putExtra(AccountDetailActivity.KEY_TYPE, AccountDetailActivity.TYPE_MONTHLY_GENERAL);
+							intent.putExtra(AccountDetailActivity.KEY_ACCOUNT_NAME, accountInfo.accountName);
 							startActivity(intent);
 						}
 					});
@@ -258,8 +258,8 @@ public class AccountsInfoFragment extends Fragment {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), AccountDetailActivity.class);
-							intent.putExtra("type", 3);
-							intent.putExtra("account_name", accountInfo.accountName);
+							intent.putExtra(AccountDetailActivity.KEY_TYPE, AccountDetailActivity.TYPE_ALL_BILLS);
+							intent.putExtra(AccountDetailActivity.KEY_ACCOUNT_NAME, accountInfo.accountName);
 							startActivity(intent);
 						}
 					});

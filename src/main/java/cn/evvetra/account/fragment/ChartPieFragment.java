@@ -17,6 +17,7 @@ import cn.evvetra.account.bean.BillShowItemBean;
 import cn.evvetra.account.bean.BillTagBean;
 import cn.evvetra.account.bean.BillsPieBean;
 import cn.evvetra.account.data.Preference;
+import cn.evvetra.account.util.ConfigData;
 import cn.evvetra.account.util.ViewHolderBill;
 import cn.evvetra.util.view.ChartPieView;
 
@@ -169,7 +170,7 @@ public class ChartPieFragment extends ParentFragment {
 					billShowItem.bill = tempBill;
 					if (TextUtils.isEmpty(tempBill.tag)) {
 						billShowItem.title = noTag;
-					} else if ("tag_transfer".equals(tempBill.tag)) {
+					} else if (ConfigData.TAG_TRANSFER.equals(tempBill.tag)) {
 						billShowItem.title = transferTag;
 					} else {
 						billShowItem.title = tempBill.tag;

@@ -110,39 +110,39 @@ public class GeneralFragment extends ParentFragment implements View.OnClickListe
 		
 		switch (v.getId()) {
 		case R.id.fragment_general_today:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.todayAccounts.allAccount);
 			break;
 		case R.id.fragment_general_yesterday:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.yesterdayAccounts.allAccount);
 			break;
 		case R.id.fragment_general_this_week:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.thisWeekAccounts.allAccount);
 			break;
 		case R.id.fragment_general_last_week:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.lastWeekAccounts.allAccount);
 			break;
 		case R.id.fragment_general_this_month:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.thisMonthAccounts.allAccount);
 			break;
 		case R.id.fragment_general_last_month:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.lastMonthAccounts.allAccount);
 			break;
 		case R.id.fragment_general_this_year:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.thisYearAccounts.allAccount);
 			break;
 		case R.id.fragment_general_last_year:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.lastYearAccounts.allAccount);
 			break;
 		case R.id.fragment_general_all:
-			intent.putParcelableArrayListExtra("account_list", 
+			intent.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, 
 					historyOperation.currentAccountsStatistics.allAccounts.allAccount);
 			break;
 		default:

@@ -92,7 +92,7 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 					AccountCollectionsBean accountCollections = monthlyAccountList.get(position - 1);
 					Intent i = new Intent();
 					i.setClass(getActivity(), ChartPieActivity.class);
-					i.putParcelableArrayListExtra("account_list", accountCollections.allAccount);
+					i.putParcelableArrayListExtra(ChartPieActivity.INTENT_KEY_ACCOUNT_LIST, accountCollections.allAccount);
 					startActivity(i);
 				}
 			}});

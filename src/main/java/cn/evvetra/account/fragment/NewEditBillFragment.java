@@ -339,7 +339,7 @@ public class NewEditBillFragment extends Fragment implements View.OnClickListene
             // The current text is passed only when non-empty, so the calculator gets no initial
             // number for a blank field.
             if (!TextUtils.isEmpty(textMoney)) {
-                intent.putExtra("intent_init_number", textMoney);
+                intent.putExtra(Calculator.INTENT_INIT_NUMBER, textMoney);
             }
             intent.setClass(getActivity(), Calculator.class);
             startActivityForResult(intent, REQUEST_CODE_MONEY);
@@ -379,7 +379,7 @@ public class NewEditBillFragment extends Fragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_MONEY) {
             if (Activity.RESULT_OK == resultCode) {
-                moneyString = data.getStringExtra("calculator_result");
+                moneyString = data.getStringExtra(Calculator.CALCULATOR_RESULT);
                 // The sign comes from the radio buttons, so a leading minus is dropped, e.g.
                 // "-12.5" becomes "12.5".
                 if (moneyString.startsWith("-")) {

@@ -335,7 +335,7 @@ public class SimpleBillItemsFragment extends ParentFragment {
 			// the sums but raise the count.
 			if (account.money > 0) {
 				// accountType 1: transfer
-				if (account.accountType == 1) {
+				if (account.accountType == AccountBean.TYPE_TRANSFER) {
 					transferInNum ++ ;
 					allTransferIn += account.money;
 				}else {
@@ -343,7 +343,7 @@ public class SimpleBillItemsFragment extends ParentFragment {
 					allIncome += account.money;
 				}
 			}else {
-				if (account.accountType == 1) {
+				if (account.accountType == AccountBean.TYPE_TRANSFER) {
 					transferOutNum ++ ;
 					// Subtracting the negative amount keeps every total positive.
 					allTransferOut -= account.money;
