@@ -64,9 +64,9 @@ public class SyncAccountData {
 		ArrayList<ServerBillBean> allList = new ArrayList<>();
 		while(true){
 			SimpleHttpRunnable httpRunnable = new SimpleHttpRunnable(ConfigData.URL_GET_ACCOUNTS);
-			httpRunnable.addGetList(new NameValuePair("token",user.token));
-			httpRunnable.addGetList(new NameValuePair("last_sync",String.valueOf(latestSyncTime)));
-			httpRunnable.addGetList(new NameValuePair("language",language));
+			httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_TOKEN,user.token));
+			httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_LAST_SYNC_TIME,String.valueOf(latestSyncTime)));
+			httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_LANGUAGE,language));
 			httpRunnable.run();
 			if(!httpRunnable.isOk()){
 				if(httpRunnable.isTimeOut()){
@@ -134,10 +134,10 @@ public class SyncAccountData {
 				String gsonString = gson.toJson(uploadAccounts, uploadListType);
 				SimpleHttpRunnable httpRunnable = new SimpleHttpRunnable(
 						ConfigData.URL_UPLOAD_ACCOUNTS);
-				httpRunnable.addPostList(new NameValuePair("token",user.token));
-				httpRunnable.addPostList(new NameValuePair("data",gsonString));
+				httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_TOKEN,user.token));
+				httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_DATA,gsonString));
 				// The language goes in the query string, while the token and data are posted.
-				httpRunnable.addGetList(new NameValuePair("language",language));
+				httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_LANGUAGE,language));
 				httpRunnable.run();
 				if(httpRunnable.isOk()){
 					GsonResultLongBean resultLong =

@@ -2,6 +2,7 @@ package cn.evvetra.account.fragment;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class AccountFragment extends BackPressedFragment {
 		super.onDestroyView();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void startSyncData() {
 		if (AndroidUtil.isNetUsable(getActivity())) {
 			// Replaces any earlier task reference. The sync button is disabled while a task is

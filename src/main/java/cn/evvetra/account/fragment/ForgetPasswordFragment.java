@@ -243,7 +243,7 @@ public class ForgetPasswordFragment extends BackPressedFragment implements View.
 			// The email goes in the query string here, unlike the POST body used for the password
 			// change.
 			httpRunnable = new SimpleHttpRunnable(ConfigData.URL_REQUEST_CAPTCHA);
-			httpRunnable.addGetList(new NameValuePair("email", params[0]));
+			httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_EMAIL, params[0]));
 			httpRunnable.run();
 			return null;
 		}
@@ -313,10 +313,10 @@ public class ForgetPasswordFragment extends BackPressedFragment implements View.
 		@Override
 		protected Void doInBackground(String... params) {
 			httpRunnable = new SimpleHttpRunnable(ConfigData.URL_MODIFY_PASSWORD);
-			httpRunnable.addPostList(new NameValuePair("email", params[0]));
-			httpRunnable.addPostList(new NameValuePair("password", params[1]));
+			httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_EMAIL, params[0]));
+			httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_PASSWORD, params[1]));
 			// The captcha is sent under this key.
-			httpRunnable.addPostList(new NameValuePair("change_password_key",
+			httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_CHANGE_PASSWORD_KEY,
 					params[2]));
 			httpRunnable.run();
 			return null;

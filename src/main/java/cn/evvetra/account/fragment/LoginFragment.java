@@ -191,11 +191,11 @@ public class LoginFragment extends BackPressedFragment implements
 		@Override
 		protected Void doInBackground(String... params) {
 			httpRunnable = new SimpleHttpRunnable(ConfigData.URL_LOGIN);
-			httpRunnable.addPostList(new NameValuePair("email", params[0]));
-			httpRunnable.addPostList(new NameValuePair("password", params[1]));
+			httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_EMAIL, params[0]));
+			httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_PASSWORD, params[1]));
 			// Credentials go in the POST body, while the app's language string goes in the query
 			// string.
-			httpRunnable.addGetList(new NameValuePair("language", context.getString(R.string.language)));
+			httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_LANGUAGE, context.getString(R.string.language)));
 			httpRunnable.run();
 			return null;
 		}

@@ -200,9 +200,9 @@ public class RegisterFragment extends BackPressedFragment implements View.OnClic
         @Override
         protected Void doInBackground(String... params) {
             httpRunnable = new SimpleHttpRunnable(ConfigData.URL_REGISTER);
-            httpRunnable.addPostList(new NameValuePair("email", params[0]));
-            httpRunnable.addPostList(new NameValuePair("password", params[1]));
-            httpRunnable.addGetList(new NameValuePair("language", context.getString(R.string.language)));
+            httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_EMAIL, params[0]));
+            httpRunnable.addPostList(new NameValuePair(ConfigData.URL_PARAM_KEY_PASSWORD, params[1]));
+            httpRunnable.addGetList(new NameValuePair(ConfigData.URL_PARAM_KEY_LANGUAGE, context.getString(R.string.language)));
             httpRunnable.run();
             return null;
         }

@@ -65,7 +65,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener,
 
 		// Null when creating a new transfer. This decides whether saving adds a new record or
 		// updates this one.
-		transferAccount = (TransferBillBean) getArguments().getParcelable("account_transfer_account");
+		transferAccount = getArguments().getParcelable("account_transfer_account");
 	}
 
 	@Override

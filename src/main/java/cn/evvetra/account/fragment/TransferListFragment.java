@@ -117,7 +117,7 @@ public class TransferListFragment extends Fragment implements DetailTransferDial
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), TransferActivity.class);
 		// This extra key is the same one TransferFragment uses for its argument.
-		intent.putExtra("account_transfer_account", transferAccount);
+		intent.putExtra(TransferActivity.KEY_ACCOUNT_TRANSFER_ACCOUNT, transferAccount);
 		startActivity(intent);
 	}
 
