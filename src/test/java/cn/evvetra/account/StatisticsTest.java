@@ -239,7 +239,7 @@ public class StatisticsTest {
 		assertEquals("bread", text(rows.findViewHolderForAdapterPosition(3).itemView, R.id.text_view_description));
 
 		page.getView().findViewById(R.id.button_set_starting_time).performClick();
-		AlertDialog from = dialog(page, AccountBillsFragment.TAG_STARTING_DATA);
+		AlertDialog from = dialog(page, AccountBillsFragment.TAG_STARTING_DATE);
 		find(from.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 1, 1);
 		ok(from);
 		rows = laidOut(page.getView());

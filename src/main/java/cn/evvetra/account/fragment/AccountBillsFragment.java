@@ -42,8 +42,8 @@ import java.util.Calendar;
  */
 public class AccountBillsFragment extends AccountDetailParentFragment
 		implements View.OnClickListener, DatePickerDialogFragment.DateDialogListener {
-	public static final String TAG_STARTING_DATA = "starting_date_dialog";
-	public static final String TAG_ENDING_DATA = "ending_date_dialog";
+	public static final String TAG_STARTING_DATE = "starting_date_dialog";
+	public static final String TAG_ENDING_DATE = "ending_date_dialog";
 	private RecyclerAdapter billsAdapter;
 	private RecyclerView recyclerView;
 	private TextView textHintNoData;
@@ -372,7 +372,7 @@ public class AccountBillsFragment extends AccountDetailParentFragment
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH));
 				startingDateDialog.setTargetFragment(this, 0);
-				startingDateDialog.show(getChildFragmentManager(), TAG_STARTING_DATA);
+				startingDateDialog.show(getChildFragmentManager(), TAG_STARTING_DATE);
 			}
 			break;
 			case R.id.button_set_ending_time: {
@@ -386,7 +386,7 @@ public class AccountBillsFragment extends AccountDetailParentFragment
 						calendar.get(Calendar.MONTH),
 						calendar.get(Calendar.DAY_OF_MONTH));
 				endingDateDialog.setTargetFragment(this, 0);
-				endingDateDialog.show(getChildFragmentManager(), TAG_ENDING_DATA);
+				endingDateDialog.show(getChildFragmentManager(), TAG_ENDING_DATE);
 			}
 			break;
 			case R.id.button_search:
@@ -434,9 +434,9 @@ public class AccountBillsFragment extends AccountDetailParentFragment
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		if (TAG_STARTING_DATA.equals(dialog.getTag())) {
+		if (TAG_STARTING_DATE.equals(dialog.getTag())) {
 			changeTimeInterval(true, calendar.getTimeInMillis());
-		} else if (TAG_ENDING_DATA.equals(dialog.getTag())) {
+		} else if (TAG_ENDING_DATE.equals(dialog.getTag())) {
 			// The picked end day is included, so the exclusive end is midnight of the next day.
 			changeTimeInterval(false, calendar.getTimeInMillis() + 86400000L);
 		}

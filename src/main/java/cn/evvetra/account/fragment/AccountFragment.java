@@ -39,11 +39,11 @@ public class AccountFragment extends BackPressedFragment {
 	private LinearLayout linearProgress = null;
 
 	public static AccountFragment newInstance(GsonUser user) {
-		AccountFragment account = new AccountFragment();
+		AccountFragment fragment = new AccountFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(KEY_USER, user);
-		account.setArguments(bundle);
-		return account;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public AccountFragment() {

@@ -221,7 +221,7 @@ public class AccountMonthlyFragment extends AccountDetailParentFragment implemen
         }
 
         public class ViewHolderChart extends RecyclerView.ViewHolder {
-            private ChartLineView charLineView = null;
+            private ChartLineView chartLineView = null;
 
             private int colorIncome = 0;
             private int colorOutlay = 0;
@@ -234,7 +234,7 @@ public class AccountMonthlyFragment extends AccountDetailParentFragment implemen
 
             public ViewHolderChart(View view) {
                 super(view);
-                charLineView = (ChartLineView) view.findViewById(R.id.chart_line_view);
+                chartLineView = (ChartLineView) view.findViewById(R.id.chart_line_view);
 
                 final Resources resources = view.getResources();
 
@@ -251,8 +251,8 @@ public class AccountMonthlyFragment extends AccountDetailParentFragment implemen
             public void setContent(ArrayList<BillsCollectionBean> monthlyBillsCollections) {
                 // The chart is cleared first so that each call replaces the series instead of
                 // adding to them.
-                charLineView.resetData();
-                charLineView.setTitle(stringTitle);
+                chartLineView.resetData();
+                chartLineView.setTitle(stringTitle);
 
                 // With no months, the chart is redrawn with only its title.
                 if (monthlyBillsCollections.size() > 0) {
@@ -286,15 +286,15 @@ public class AccountMonthlyFragment extends AccountDetailParentFragment implemen
                         }
                     }
 
-                    charLineView.setXScaleName(names);
+                    chartLineView.setXScaleName(names);
 
                     // Series are added in this order: outlay, income, balance.
-                    charLineView.addValues(outlays, stringOutlay, colorOutlay);
-                    charLineView.addValues(incomes, stringIncome, colorIncome);
-                    charLineView.addValues(balances, stringBalance, colorBalance);
+                    chartLineView.addValues(outlays, stringOutlay, colorOutlay);
+                    chartLineView.addValues(incomes, stringIncome, colorIncome);
+                    chartLineView.addValues(balances, stringBalance, colorBalance);
                 }
 
-                charLineView.reDraw();
+                chartLineView.reDraw();
             }
         }
     }

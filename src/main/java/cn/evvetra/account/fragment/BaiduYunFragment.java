@@ -33,7 +33,7 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
     private static final String KEY_LAST_BACKUP_TIME = "key_last_backup_time";
     private static final String KEY_EXPIRATION_TIME = "key_expiration_time";
     
-    private OnQuitListener onClickListener = null;
+    private OnQuitListener onQuitListener = null;
     
     private YunAccountBean yunAccount = null;
     
@@ -49,20 +49,20 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
      * in onActivityCreated.
      */
     public static BaiduYunFragment newInstance(YunAccountBean yunAccount) {
-        BaiduYunFragment baiduYun = new BaiduYunFragment();
+        BaiduYunFragment fragment = new BaiduYunFragment();
         Bundle args = new Bundle();
         args.putString(KEY_ACCESS_TOKEN, yunAccount.accessToken);
         args.putString(KEY_USER_NAME, yunAccount.accountName);
         args.putLong(KEY_LAST_BACKUP_TIME, yunAccount.lastBackupTime);
         args.putLong(KEY_EXPIRATION_TIME, yunAccount.expirationTime);
-        baiduYun.setArguments(args);
-        return baiduYun;
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onAttach(Activity activity) {
         // The host activity must implement OnQuitListener, or this cast throws ClassCastException.
-        onClickListener = (OnQuitListener)activity;
+        onQuitListener = (OnQuitListener)activity;
         super.onAttach(activity);
     }
     
@@ -81,7 +81,7 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.onQuit();
+                onQuitListener.onQuit();
             }
         });
         syncButton = (Button)currentFragmentView.findViewById(R.id.main_backup_button_sync);
@@ -200,7 +200,7 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
     public void onException(String msg) {
         Toast.makeText(getActivity(), getString(R.string.toast_backup_login_faile, msg),
                 Toast.LENGTH_SHORT).show();
-        onClickListener.onQuit();
+        onQuitListener.onQuit();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class BaiduYunFragment extends Fragment implements BaiduOAuth.OAuthListen
 
     @Override
     public void onCancel() {
-        onClickListener.onQuit();
+        onQuitListener.onQuit();
     }
     
     /**

@@ -44,7 +44,7 @@ public class GoogleDriveFragment extends Fragment {
     private static final int REQUEST_ACCOUNT_PICKER = 1;
     private static final int REQUEST_AUTHORIZATION = 2;
     
-    private OnQuitListener onClickListener = null;
+    private OnQuitListener onQuitListener = null;
     
     private YunAccountBean yunAccount = null;
     
@@ -61,17 +61,17 @@ public class GoogleDriveFragment extends Fragment {
      * name in GoogleDrive.setYunAccount.
      */
     public static GoogleDriveFragment newInstance(YunAccountBean yunAccount) {
-        GoogleDriveFragment googleDrive = new GoogleDriveFragment();
+        GoogleDriveFragment fragment = new GoogleDriveFragment();
         Bundle args = new Bundle();
         args.putString(KEY_ACCOUNT, yunAccount.accountName);
         args.putLong(KEY_LAST_BACKUP_TIME, yunAccount.lastBackupTime);
-        googleDrive.setArguments(args);
-        return googleDrive;
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override
     public void onAttach(Activity activity) {
-        onClickListener = (OnQuitListener)activity;
+        onQuitListener = (OnQuitListener)activity;
         super.onAttach(activity);
     }
     
@@ -90,7 +90,7 @@ public class GoogleDriveFragment extends Fragment {
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickListener.onQuit();
+                onQuitListener.onQuit();
             }
         });
         syncButton = (Button)currentFragmentView.findViewById(R.id.main_backup_button_sync);
@@ -122,7 +122,7 @@ public class GoogleDriveFragment extends Fragment {
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), R.string.toast_backup_no_google_app, 
                         Toast.LENGTH_LONG).show();
-                onClickListener.onQuit();
+                onQuitListener.onQuit();
             }
         } else {
             googleDrive.setYunAccount(yunAccount);
@@ -185,7 +185,7 @@ public class GoogleDriveFragment extends Fragment {
                     checkAccount = new CheckAccount();
                     checkAccount.execute(googleDrive);
                 } else {
-                    onClickListener.onQuit();
+                    onQuitListener.onQuit();
                 }
                 break;
             case REQUEST_AUTHORIZATION:

@@ -11,8 +11,8 @@ import com.umeng.analytics.MobclickAgent;
 public class IncomePieFragment extends ChartPieFragment {
 
 	public static IncomePieFragment newInstance() {
-		IncomePieFragment categoryFragment = new IncomePieFragment();
-		return categoryFragment;
+		IncomePieFragment incomePieFragment = new IncomePieFragment();
+		return incomePieFragment;
 	}
 
 	@Override

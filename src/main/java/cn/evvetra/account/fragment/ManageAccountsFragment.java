@@ -110,7 +110,7 @@ public class ManageAccountsFragment extends Fragment implements
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SortActivity.class);
 				// The tag screen opens the same activity with "tags" under this key.
-				intent.putExtra("type", "accounts");
+				intent.putExtra(SortActivity.KEY_TYPE, SortActivity.VALUE_TYPE_ACCOUNTS);
 				startActivity(intent);
 				result = true;
 			break;

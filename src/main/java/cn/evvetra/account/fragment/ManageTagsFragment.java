@@ -112,7 +112,7 @@ public class ManageTagsFragment extends Fragment implements
 			case R.id.menu_sort:
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SortActivity.class);
-				intent.putExtra("type", "tags");
+				intent.putExtra(SortActivity.KEY_TYPE, SortActivity.VALUE_TYPE_TAGS);
 				startActivity(intent);
 				result = true;
 			break;
@@ -220,9 +220,9 @@ public class ManageTagsFragment extends Fragment implements
     }
 
 	public void onDeleteClick(String itemName) {
-		DeleteTagDialogFragment addTagDialog = DeleteTagDialogFragment.newInstance(itemName);
-    	addTagDialog.setTargetFragment(this, 0);
-		addTagDialog.show(getChildFragmentManager(), "tag_add_dialog");
+		DeleteTagDialogFragment deleteTagDialog = DeleteTagDialogFragment.newInstance(itemName);
+    	deleteTagDialog.setTargetFragment(this, 0);
+		deleteTagDialog.show(getChildFragmentManager(), "tag_add_dialog");
 	}
 
 	public void onEditClick(String itemName) {

@@ -33,7 +33,7 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 	private TextView textHintNoData;
 	private ImageView showBalanceAdded = null;
 
-	private ChartLineView charLineView = null;
+	private ChartLineView chartLineView = null;
 	
 	private MonthlyAdapter monthlyAdapter = null;
 	
@@ -46,8 +46,8 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 	private int colorBalance = 0;
 	
 	public static MonthlyFragment newInstance() {
-		MonthlyFragment generalFragment = new MonthlyFragment();
-		return generalFragment;
+		MonthlyFragment monthlyFragment = new MonthlyFragment();
+		return monthlyFragment;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 		
 		view.findViewById(R.id.fragment_monthly_relativelayout_balance_added).setOnClickListener(this);
 		showBalanceAdded = (ImageView) view.findViewById(R.id.fragment_monthly_imageview_balance_added);
-		charLineView = (ChartLineView) headerView.findViewById(R.id.fragment_monthly_chart_1);
+		chartLineView = (ChartLineView) headerView.findViewById(R.id.fragment_monthly_chart_1);
 		
 		// Level 1 shows previousBalance, level 0 shows currentBalance. onClick keeps this in step.
 		showBalanceAdded.setImageLevel(monthlyAdapter.isShowBalanceAdded?1:0);
@@ -256,8 +256,8 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 	private void showViewData() {
 		// The chart is cleared and rebuilt on every call, including each toggle, so the series
 		// always match the current flag.
-		charLineView.resetData();
-		charLineView.setTitle(getString(R.string.chart_line_title_name_comparison));
+		chartLineView.resetData();
+		chartLineView.setTitle(getString(R.string.chart_line_title_name_comparison));
 		if(monthlyBalanceList != null && monthlyBalanceList.size() > 0) {
 			int length = monthlyBalanceList.size();
 			String[] names = new String[length];
@@ -286,14 +286,14 @@ public class MonthlyFragment extends ParentFragment implements View.OnClickListe
 				}
 			}
 			
-			charLineView.setXScaleName(names);
-			charLineView.addValues(outlays, getString(R.string.chart_line_legend_name_outlay), colorOutlay);
-			charLineView.addValues(incomes, getString(R.string.chart_line_legend_name_income), colorIncome);
-			charLineView.addValues(balances, getString(R.string.chart_line_legend_name_balance), colorBalance);
+			chartLineView.setXScaleName(names);
+			chartLineView.addValues(outlays, getString(R.string.chart_line_legend_name_outlay), colorOutlay);
+			chartLineView.addValues(incomes, getString(R.string.chart_line_legend_name_income), colorIncome);
+			chartLineView.addValues(balances, getString(R.string.chart_line_legend_name_balance), colorBalance);
 		}
 		// Runs even when the list is empty, so a toggle on empty data still redraws the cleared
 		// chart.
-		charLineView.reDraw();
+		chartLineView.reDraw();
 		monthlyAdapter.notifyDataSetChanged();
 	}
 
