@@ -82,7 +82,7 @@ public class Calculator extends ParentActivity {
                         } else {
                             try {
 
-                                if (text.startsWith(String.valueOf('\u2212'))) {
+                                if (text.startsWith(String.valueOf(Logic.MINUS))) {
                                     text = "-" + text.substring(1);
                                 }
                                 // Parsed only as a check. If it fails, the text is still an
@@ -96,7 +96,7 @@ public class Calculator extends ParentActivity {
                                 if (!TextUtils.isEmpty(text)) {
                                     try {
 
-                                        if (text.startsWith(String.valueOf('\u2212'))) {
+                                        if (text.startsWith(String.valueOf(Logic.MINUS))) {
                                             text = "-" + text.substring(1);
                                         }
                                         Double.valueOf(text);

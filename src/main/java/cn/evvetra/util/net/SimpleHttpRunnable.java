@@ -44,11 +44,11 @@ public class SimpleHttpRunnable {
 	}
 	
 	public boolean isTimeOut() {
-		return (taskStatus == TaskStatus.TIMEOUT)?true:false;
+		return taskStatus == TaskStatus.TIMEOUT;
 	}
 	
 	public boolean isOk() {
-		return (taskStatus == TaskStatus.SUCCESS)?true:false;
+		return taskStatus == TaskStatus.SUCCESS;
 	}
 	
 	public void run() {
@@ -85,10 +85,10 @@ public class SimpleHttpRunnable {
 		 			NameValuePair temp = postList.get(i);
 		 			sb.append(URLEncoder.encode(temp.getName(), "UTF-8"));		
 		 			sb.append("=");		            
-		 			String _value = temp.getValue();		            
+		 			String value = temp.getValue();		            
 		 			// A null or empty value still sends its name, so ("a", "") is written as "a=".
-		 			if (!TextUtils.isEmpty(_value)) {		            	
-		 				sb.append(URLEncoder.encode(_value, "UTF-8"));		            		
+		 			if (!TextUtils.isEmpty(value)) {		            	
+		 				sb.append(URLEncoder.encode(value, "UTF-8"));		            		
 		 			}	        	        	           
 		 		}
 		 		// URLEncoder output is plain ASCII, so the platform charset used by getBytes()
@@ -99,7 +99,7 @@ public class SimpleHttpRunnable {
 			responseCode = conn.getResponseCode();
 			// Only 200 counts as success; any other status, including other 2xx codes, leaves
 			// resString null.
-			if(200 == responseCode){
+			if(HttpURLConnection.HTTP_OK == responseCode){
 				//Get stream and buffer
 				is = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
@@ -179,7 +179,7 @@ public class SimpleHttpRunnable {
 	}
 	
 	public boolean isPostMethod() {
-		return (postList != null && postList.size() > 0)?true:false;
+		return postList != null && postList.size() > 0;
 	}
 	
 	/**

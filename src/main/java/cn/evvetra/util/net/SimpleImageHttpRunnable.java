@@ -66,7 +66,7 @@ public class SimpleImageHttpRunnable {
 	}
 	
 	public boolean isOk() {
-		return (taskStatus == TaskStatus.SUCCESS)?true:false;
+		return taskStatus == TaskStatus.SUCCESS;
 	}
 	
 	public void run() {

@@ -220,7 +220,7 @@ public class ChartLineView extends View
 
     private void readyForDraw()
     {
-        float pieChartHeigt = getHeight() - getPaddingTop() - getPaddingBottom();
+        float lineChartHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         // 标题
         if (!TextUtils.isEmpty(title))
         {
@@ -236,7 +236,7 @@ public class ChartLineView extends View
                 titles = title.split("\r\n");
             }
             int titleHeight = (int) ((coordinatesPaint.descent() - coordinatesPaint.ascent()) * titles.length);
-            pieChartHeigt = pieChartHeigt - titleHeight - AndroidUtil.getNewDigitFromDpToPx(getContext(), titlePaddingBottom);
+            lineChartHeight = lineChartHeight - titleHeight - AndroidUtil.getNewDigitFromDpToPx(getContext(), titlePaddingBottom);
         } else
         {
             titles = null;
@@ -255,7 +255,7 @@ public class ChartLineView extends View
         // paddings.
         if (legendChart != null)
         {
-            pieChartHeigt = pieChartHeigt - legendChart.getHeight() - AndroidUtil.getNewDigitFromDpToPx(getContext(), legendPaddingTop);
+            lineChartHeight = lineChartHeight - legendChart.getHeight() - AndroidUtil.getNewDigitFromDpToPx(getContext(), legendPaddingTop);
         }
         // 刻度
         if (maxValue != Integer.MIN_VALUE && minValue != Integer.MAX_VALUE)
@@ -263,7 +263,7 @@ public class ChartLineView extends View
             caculateScale();
         }
         // 绘制
-        drawLineChart(getWidth() - getPaddingLeft() - getPaddingRight(), (int) pieChartHeigt);
+        drawLineChart(getWidth() - getPaddingLeft() - getPaddingRight(), (int) lineChartHeight);
     }
 
     private void drawLegendChart(int width)

@@ -131,8 +131,8 @@ public class ChartPieView extends View
         {
             // Bitmaps are rebuilt only when the available width differs from the last one built,
             // which initData resets. Otherwise the cached size is reported again.
-            int widthMode = MeasureSpec.getSize(widthMeasureSpec);
-            if(widthMode != viewWidth)
+            int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+            if(widthSize != viewWidth)
             {
                 int heightMode = MeasureSpec.getMode(heightMeasureSpec);
                 int heightSize = MeasureSpec.getSize(heightMeasureSpec);
@@ -140,11 +140,11 @@ public class ChartPieView extends View
                 // height from the width.
                 if (MeasureSpec.EXACTLY == heightMode)
                 {
-                    drawMaterial(widthMode, heightSize);
+                    drawMaterial(widthSize, heightSize);
                 }
                 else
                 {
-                    drawMaterial(widthMode, 0);
+                    drawMaterial(widthSize, 0);
                 }
             }
             
@@ -157,13 +157,13 @@ public class ChartPieView extends View
     }
 
     // 绘制材料 
-    private void drawMaterial(int widthMode, int heightMode)
+    private void drawMaterial(int widthSize, int heightSize)
     {
         // The legend is built first because its bitmap height is taken off the height left for the
         // pie.
-        drawLegendChart(widthMode - getPaddingLeft() - getPaddingRight());
+        drawLegendChart(widthSize - getPaddingLeft() - getPaddingRight());
         
-        int pieChartHeight = heightMode - getPaddingTop() - getPaddingBottom() - legendChart.getHeight();
+        int pieChartHeight = heightSize - getPaddingTop() - getPaddingBottom() - legendChart.getHeight();
         if(!TextUtils.isEmpty(title))
         {
             textPaint.setTextSize(AndroidUtil.getNewDigitFromDpToPx(getContext(), titleSize));
@@ -173,7 +173,7 @@ public class ChartPieView extends View
             float widthTmp = textPaint.measureText(title);
             // A title that fits on one line is drawn with its CRLF breaks removed; otherwise it is
             // split into one line per CRLF.
-            if(widthTmp < widthMode - getPaddingLeft() - getPaddingRight())
+            if(widthTmp < widthSize - getPaddingLeft() - getPaddingRight())
             {
                 titles = new String[1];
                 titles[0] = title.replace("\r\n", "");
@@ -202,14 +202,14 @@ public class ChartPieView extends View
                 // The smaller sizes stay in the fields, so later measures keep using them.
                 textSize = 14;
                 titleSize = textSize + 4;
-                drawLegendChart(widthMode - getPaddingLeft() - getPaddingRight());
-                pieChartHeight = heightMode - getPaddingTop() - getPaddingBottom() - legendChart.getHeight();
+                drawLegendChart(widthSize - getPaddingLeft() - getPaddingRight());
+                pieChartHeight = heightSize - getPaddingTop() - getPaddingBottom() - legendChart.getHeight();
                 if(!TextUtils.isEmpty(title))
                 {
                     textPaint.setTextSize(AndroidUtil.getNewDigitFromDpToPx(getContext(), titleSize));
                     titleHeight = (int) (textPaint.descent() - textPaint.ascent())/2;
                     float widthTmp = textPaint.measureText(title);
-                    if(widthTmp < widthMode - getPaddingLeft() - getPaddingRight())
+                    if(widthTmp < widthSize - getPaddingLeft() - getPaddingRight())
                     {
                         titles = new String[1];
                         titles[0] = title.replace("\r\n", "");
@@ -230,19 +230,19 @@ public class ChartPieView extends View
             
             if(pieChartHeight > 0)
             {
-                drawPieChart(widthMode - getPaddingLeft() - getPaddingRight(), pieChartHeight);
+                drawPieChart(widthSize - getPaddingLeft() - getPaddingRight(), pieChartHeight);
             }
-            viewHeight = heightMode;
+            viewHeight = heightSize;
         }
         else
         {
-            drawPieChart(widthMode - getPaddingLeft() - getPaddingRight(), 0);
+            drawPieChart(widthSize - getPaddingLeft() - getPaddingRight(), 0);
             // pieChartHeight is minus padding, legend and title here. For example, a pie of 300,
             // padding 20, legend 60 and title 45 gives 300 - (-125) = 425.
             viewHeight = pieChart.getHeight() - pieChartHeight;
         }
         
-        viewWidth = widthMode;
+        viewWidth = widthSize;
     }
 
     @Override
@@ -251,13 +251,6 @@ public class ChartPieView extends View
         if(getBackground() != null)
         {
             getBackground().draw(canvas);
-        }
-        
-        if(pieChart != null)
-        {
-            if(legendChart == null)
-            {
-            }
         }
         
         if(pieChart != null && legendChart != null)
@@ -295,10 +288,10 @@ public class ChartPieView extends View
         rectf.bottom = rectf.right;
         
         float[] itemsNameWidth = new float[legendNames.length];
-        float color10 = rectf.left * 6;
+        float colorBlockWidth = rectf.left * 6;
         for(int j = legendNames.length - 1; j >= 0; j--)
         {
-            itemsNameWidth[j] = textPaint.measureText(legendNames[j]) + color10;
+            itemsNameWidth[j] = textPaint.measureText(legendNames[j]) + colorBlockWidth;
         }
         
         float singleTotal = 0;
@@ -332,20 +325,20 @@ public class ChartPieView extends View
         legendChart = Bitmap.createBitmap((int)(singleTotal + 1), (int) (textPaint.descent() - textPaint.ascent()) * (rowIndex + 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(legendChart);
         
-        PointF angle = new PointF(0, textPaint.descent() - textPaint.ascent());
+        PointF currentOffset = new PointF(0, textPaint.descent() - textPaint.ascent());
         for(int j = 0; j < legendNames.length; j++)
         {
-            if(angle.x + itemsNameWidth[j] > width)
+            if(currentOffset.x + itemsNameWidth[j] > width)
             {
-                angle.x = 0;
-                angle.y = angle.y + textPaint.descent() - textPaint.ascent();
+                currentOffset.x = 0;
+                currentOffset.y = currentOffset.y + textPaint.descent() - textPaint.ascent();
             }
             
             chartPaint.setColor(itemColors[j]);
-            canvas.drawRect(angle.x + rectf.left, angle.y + rectf.top, angle.x + rectf.right, angle.y + rectf.bottom, chartPaint);
+            canvas.drawRect(currentOffset.x + rectf.left, currentOffset.y + rectf.top, currentOffset.x + rectf.right, currentOffset.y + rectf.bottom, chartPaint);
             
-            canvas.drawText(legendNames[j], angle.x + rectf.left + rectf.right, angle.y - textPaint.ascent(), textPaint);
-            angle.x += itemsNameWidth[j];
+            canvas.drawText(legendNames[j], currentOffset.x + rectf.left + rectf.right, currentOffset.y - textPaint.ascent(), textPaint);
+            currentOffset.x += itemsNameWidth[j];
         }
     }
 

@@ -28,7 +28,7 @@ public class ImageZoomView extends ImageView {
     private static final int ANIMATION_RESTORE_ZOOM = 2;
     private static final int ANIMATION_FLING = 3;
 
-    private float lastTowPointerGap;
+    private float lastTwoPointerGap;
     private PointF lastPoint;
     private ZoomImage zoomImage;
     private GestureDetectorCompat gestureDetector;
@@ -141,7 +141,7 @@ public class ImageZoomView extends ImageView {
                 action = ACTION_ZOOM;
                 x1 = event.getX(1);
                 y1 = event.getY(1);
-                lastTowPointerGap = caculateGap(x0, y0, x1, y1);
+                lastTwoPointerGap = caculateGap(x0, y0, x1, y1);
                 // The midpoint of the two fingers becomes the fixed point, so the content under it
                 // stays there while pinching.
                 zoomImage.initFixedPoint((x0 + x1) / 2, (y0 + y1) / 2);
@@ -184,13 +184,13 @@ public class ImageZoomView extends ImageView {
                 } else {
                     x1 = event.getX(1);
                     y1 = event.getY(1);
-                    float towPointerGap = caculateGap(x0, y0, x1, y1);
+                    float twoPointerGap = caculateGap(x0, y0, x1, y1);
                     // The new scale is proportional to the finger gap, e.g. scale 1.0 with the gap
                     // going from 100 to 150 gives 1.5. Pinching is not clamped; startRestoreZoom
                     // pulls the scale back into the limits afterwards.
-                    if (Math.abs(towPointerGap - lastTowPointerGap) > 2) {
-                        zoomImage.zoomImageTo(zoomImage.zoomScale * towPointerGap / lastTowPointerGap);
-                        lastTowPointerGap = towPointerGap;
+                    if (Math.abs(twoPointerGap - lastTwoPointerGap) > 2) {
+                        zoomImage.zoomImageTo(zoomImage.zoomScale * twoPointerGap / lastTwoPointerGap);
+                        lastTwoPointerGap = twoPointerGap;
                     }
                 }
                 break;
