@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class FormatUtil {
 
-    public static String getCurrentDataTimeString(){
+    public static String getCurrentDateTimeString(){
         return getDate(System.currentTimeMillis());
     }
 
